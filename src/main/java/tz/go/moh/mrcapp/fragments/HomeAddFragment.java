@@ -370,9 +370,9 @@ public class HomeAddFragment extends Fragment {
                             c.getString(c.getColumnIndex("house_hold_name")), c.getString(c.getColumnIndex("house_hold_mob_number")),
                             c.getInt(c.getColumnIndex("total_number_of_male")), c.getInt(c.getColumnIndex("total_number_of_female")),
                             c.getString(c.getColumnIndex("veo_or_meo_name")), c.getString(c.getColumnIndex("data_flag")),
-                            c.getInt(c.getColumnIndex("veo_id")), c.getInt(c.getColumnIndex("special_groups")),
+                            c.getInt(c.getColumnIndex("veo_id")), season, program, c.getInt(c.getColumnIndex("special_groups")),
                             c.getInt(c.getColumnIndex("elderly")), c.getInt(c.getColumnIndex("orphan")),
-                            c.getInt(c.getColumnIndex("disabled")), season, program);
+                            c.getInt(c.getColumnIndex("disabled")));
 
                     Api api = ServerClient.getInstance().getApi();
                     // program and season come from the fragment fields, not from the row, and are

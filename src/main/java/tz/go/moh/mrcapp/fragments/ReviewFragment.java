@@ -393,11 +393,11 @@ public class ReviewFragment extends Fragment {
 
                 for (int i = 0; i < response.body().size(); i++) {
 
-                    // As with entries, each issued row is stored with the fixed value 1 in that
-                    // argument. Season and program here come from the server object.
+                    // As with entries, each issued row is stored as synced (data_sync 1). Season
+                    // and program here come from the server object.
                     final boolean result = databaseManager.addIssuedFromServer(
                             issuedEntriedFromDb.get(i).getId(), issuedEntriedFromDb.get(i).getNo_of_males(), issuedEntriedFromDb.get(i).getNo_of_females(),
-                            issuedEntriedFromDb.get(i).getEntry(), 1, issuedEntriedFromDb.get(i).getSeason(), issuedEntriedFromDb.get(i).getProgram());
+                            issuedEntriedFromDb.get(i).getEntry(), issuedEntriedFromDb.get(i).getSeason(), 1, issuedEntriedFromDb.get(i).getProgram());
 
                     final boolean inserted = result;
 

@@ -1,0 +1,113 @@
+package tz.go.moh.mrcapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import tz.go.moh.mrcapp.models.Season;
+import tz.go.moh.mrcapp.storages.SharedPrefManager;
+import tz.go.moh.mrcapp.stubserver.StubServer;
+
+/**
+ * Test helper: starts the server stand-in on 127.0.0.1, points the app's server setting at it,
+ * and drives the login screen the way a user does.
+ */
+public class AppFlow {
+
+    public final StubServer server;
+
+    public AppFlow() throws Exception {
+        server = new StubServer(0, Paths.get(StubServer.SEED));
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveIP("127.0.0.1");
+        prefs.savePortNumber(server.port());
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The login screen once its programs have loaded. */
+    public LoginActivity openLogin() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        Spinner programs = login.findViewById(R.id.program_selector);
+        waitFor(() -> programs.getCount() > 1);
+        return login;
+    }
+
+    /** Picks the program at this spinner position and the season with this id, as a user does. */
+    public static void pick(LoginActivity login, int programPosition, int seasonId) {
+        Spinner programs = login.findViewById(R.id.program_selector);
+        programs.setSelection(programPosition);
+        Spinner seasons = login.findViewById(R.id.season_selector);
+        waitFor(() -> seasons.getCount() > 1);
+        for (int i = 0; i < seasons.getCount(); i++) {
+            if (((Season) seasons.getItemAtPosition(i)).getId() == seasonId) {
+                seasons.setSelection(i);
+            }
+        }
+        waitFor(() -> true);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Signs in with program 1, season 1 and waits for the screen the app opens next. */
+    public Intent signIn(String username, String password) {
+        LoginActivity login = openLogin();
+        pick(login, 1, 1);
+        type(login, R.id.userUsername, username);
+        type(login, R.id.userPassword, password);
+        login.findViewById(R.id.signIn).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Signs in and starts the screen the app opened. */
+    public <T extends Activity> T signInTo(Class<T> screen, String username, String password) {
+        Intent next = signIn(username, password);
+        assertTrue(next.getComponent().getClassName().equals(screen.getName()));
+        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        waitFor(() -> true);
+        return activity;
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
