@@ -1,0 +1,128 @@
+package tz.go.moh.mrcapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import tz.go.moh.mrcapp.storages.DatabaseManager;
+import tz.go.moh.mrcapp.storages.SharedPrefManager;
+
+/** Jobs 5 to 7: data clerk and VEO/MEO sign-in, refused roles, failed loading, stored session. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private AppFlow app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppFlow();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private DatabaseManager db() {
+        return new DatabaseManager(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void dataClerkSignInLoadsClerkDataAndOpensMainActivity() {
+        Intent next = app.signIn("clerk", "clerk-pass");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+
+        DatabaseManager db = db();
+        assertEquals(2, db.getAllStations().size());
+        assertEquals(3, db.getTotalEntries());
+        assertEquals(1, db.getVillageRegistrationSettings().getCount());
+        assertEquals(1, db.getVillageSettings().getCount());
+        SharedPrefManager prefs = SharedPrefManager.getInstance(null);
+        assertTrue(prefs.isDataClerk());
+        assertEquals(1, prefs.getProgram());
+        assertEquals(1, prefs.getSeason());
+        assertEquals(1, prefs.getUser().getRole_for());
+    }
+
+    @Test
+    public void veoSignInLoadsVeoDataAndOpensVeoActivity() {
+        Intent next = app.signIn("veo", "veo-pass");
+        assertEquals(VeoActivity.class.getName(), next.getComponent().getClassName());
+
+        DatabaseManager db = db();
+        assertEquals(4, db.getTotalEntries());
+        assertEquals(1, db.getAllIssuedEntries().getCount());
+        assertEquals(2, db.countDistributionData().getCount());
+        assertEquals("Juma", db.getDataClerkNameById(2).get(0).getFirst_name());
+        assertEquals(0, db.countUnSyncedEntries());
+    }
+
+    @Test
+    public void userWithNoRoleOrBothRolesIsRefusedAndLoggedOut() {
+        LoginActivity login = app.openLogin();
+        AppFlow.pick(login, 1, 1);
+        for (String user : new String[]{"norole", "bothroles"}) {
+            AppFlow.type(login, R.id.userUsername, user);
+            AppFlow.type(login, R.id.userPassword, user + "-pass");
+            login.findViewById(R.id.signIn).performClick();
+            AppFlow.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("No Special ROLE Assigned or Too Many Roles!",
+                    ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
+            ShadowDialog.getLatestDialog().dismiss();
+            assertFalse(SharedPrefManager.getInstance(login).isLoggedIn());
+            assertEquals(null, shadowOf(login).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void failedLoadingStepOffersRetryAndCancelClearsSession() {
+        app.server.failPath("village-settings/");
+        LoginActivity login = app.openLogin();
+        AppFlow.pick(login, 1, 1);
+        AppFlow.type(login, R.id.userUsername, "clerk");
+        AppFlow.type(login, R.id.userPassword, "clerk-pass");
+        login.findViewById(R.id.signIn).performClick();
+        AppFlow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Retry!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        AlertDialog retry = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Issue Settings not loaded, Please Retry.", shadowOf(retry).getMessage().toString());
+        assertEquals(2, db().getAllStations().size());
+        assertTrue(SharedPrefManager.getInstance(login).isLoggedIn());
+
+        retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppFlow.waitFor(() -> true);
+        assertFalse(SharedPrefManager.getInstance(login).isLoggedIn());
+        assertEquals(0, db().getTotalEntries());
+        assertEquals(0, db().getAllStations().size());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void storedSessionSkipsLoginForEachRole() {
+        app.signIn("clerk", "clerk-pass");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        SharedPrefManager.getInstance(again).saveUser(1, "veo", "veo@example.org", "Asha", "Mwita",
+                false, false, true, 0);
+        LoginActivity veo = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(VeoActivity.class.getName(), shadowOf(veo).getNextStartedActivity().getComponent().getClassName());
+    }
+}
