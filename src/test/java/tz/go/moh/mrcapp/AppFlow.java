@@ -7,14 +7,28 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.mancj.materialsearchbar.MaterialSearchBar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -88,8 +102,12 @@ public class AppFlow {
 
     /** Signs in with program 1, season 1 and waits for the screen the app opens next. */
     public Intent signIn(String username, String password) {
+        return signIn(username, password, 1, 1);
+    }
+
+    public Intent signIn(String username, String password, int programPosition, int seasonId) {
         LoginActivity login = openLogin();
-        pick(login, 1, 1);
+        pick(login, programPosition, seasonId);
         type(login, R.id.userUsername, username);
         type(login, R.id.userPassword, password);
         login.findViewById(R.id.signIn).performClick();
@@ -100,7 +118,10 @@ public class AppFlow {
 
     /** Signs in and starts the screen the app opened. */
     public <T extends Activity> T signInTo(Class<T> screen, String username, String password) {
-        Intent next = signIn(username, password);
+        return start(screen, signIn(username, password));
+    }
+
+    public static <T extends Activity> T start(Class<T> screen, Intent next) {
         assertTrue(next.getComponent().getClassName().equals(screen.getName()));
         T activity = Robolectric.buildActivity(screen, next).setup().get();
         waitFor(() -> true);
@@ -109,5 +130,59 @@ public class AppFlow {
 
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The view of the fragment the screen shows in its container. */
+    public static View shown(AppCompatActivity activity) {
+        waitFor(() -> true);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.relative_container).getView();
+    }
+
+    public static Fragment shownFragment(AppCompatActivity activity) {
+        waitFor(() -> true);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.relative_container);
+    }
+
+    /** Whether a TextView under root shows exactly this text. */
+    public static boolean showsText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (showsText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Pulls the list down, as the user's swipe does. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Types into the search bar stand-in and presses the keyboard's search key. */
+    public static void search(MaterialSearchBar bar, String text) {
+        EditText field = (EditText) bar.getChildAt(0);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    public static void closeSearch(MaterialSearchBar bar) {
+        bar.getChildAt(1).performClick();
+    }
+
+    public static View row(RecyclerView list, int position) {
+        waitFor(() -> true);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static SweetAlertDialog latestSweetAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof SweetAlertDialog ? (SweetAlertDialog) dialog : null;
     }
 }

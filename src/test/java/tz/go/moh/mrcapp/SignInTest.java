@@ -50,7 +50,7 @@ public class SignInTest {
 
         DatabaseManager db = db();
         assertEquals(2, db.getAllStations().size());
-        assertEquals(3, db.getTotalEntries());
+        assertEquals(4, db.getTotalEntries());
         assertEquals(1, db.getVillageRegistrationSettings().getCount());
         assertEquals(1, db.getVillageSettings().getCount());
         SharedPrefManager prefs = SharedPrefManager.getInstance(null);
@@ -66,7 +66,7 @@ public class SignInTest {
         assertEquals(VeoActivity.class.getName(), next.getComponent().getClassName());
 
         DatabaseManager db = db();
-        assertEquals(4, db.getTotalEntries());
+        assertEquals(5, db.getTotalEntries());
         assertEquals(1, db.getAllIssuedEntries().getCount());
         assertEquals(2, db.countDistributionData().getCount());
         assertEquals("Juma", db.getDataClerkNameById(2).get(0).getFirst_name());

@@ -1,0 +1,266 @@
+package tz.go.moh.mrcapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonObject;
+import com.mancj.materialsearchbar.MaterialSearchBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import tz.go.moh.mrcapp.controllers.IssuingDateController;
+import tz.go.moh.mrcapp.controllers.RegistrationDateController;
+import tz.go.moh.mrcapp.fragments.AddEntryFragment;
+import tz.go.moh.mrcapp.fragments.HomeAddFragment;
+import tz.go.moh.mrcapp.fragments.IssueFragment;
+import tz.go.moh.mrcapp.fragments.SettingsFragment;
+import tz.go.moh.mrcapp.fragments.SyncFragment;
+import tz.go.moh.mrcapp.models.Entry;
+import tz.go.moh.mrcapp.storages.DatabaseManager;
+
+/** Jobs 8, 10, 11 and 12: the data clerk's screen, registration, entries and issuing nets. */
+@RunWith(RobolectricTestRunner.class)
+public class ClerkScreensTest {
+
+    private AppFlow app;
+    private final DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppFlow();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private static void fill(View form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    private static View register(MainActivity main, String number, String name, String males, String females) {
+        main.findViewById(R.id.addButton).performClick();
+        View form = AppFlow.shown(main);
+        fill(form, R.id.addHouseHoldNumber, number);
+        fill(form, R.id.addHouseHoldName, name);
+        fill(form, R.id.addHouseHoldMale, males);
+        fill(form, R.id.addHouseHoldFemale, females);
+        form.findViewById(R.id.btnSaveEntry).performClick();
+        return form;
+    }
+
+    private Entry stored(String number) {
+        Cursor cursor = db.getAllEntries();
+        Entry found = null;
+        while (cursor.moveToNext()) {
+            if (number.equals(cursor.getString(4))) {
+                found = new Entry(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3),
+                        cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getInt(7),
+                        cursor.getInt(8), cursor.getString(9), cursor.getInt(10), cursor.getString(11),
+                        cursor.getString(12), cursor.getInt(13), cursor.getInt(14), cursor.getInt(15),
+                        cursor.getInt(16), cursor.getInt(17), cursor.getInt(18));
+            }
+        }
+        cursor.close();
+        return found;
+    }
+
+    @Test
+    public void mainActivityButtonsShowEachScreenAndMenuOpensProfileAndAbout() {
+        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        assertTrue(AppFlow.shownFragment(main) instanceof HomeAddFragment);
+        int[] buttons = {R.id.addButton, R.id.issuesButton, R.id.syncButton, R.id.settingsButton, R.id.entriesButton};
+        Class<?>[] screens = {AddEntryFragment.class, IssueFragment.class, SyncFragment.class, SettingsFragment.class, HomeAddFragment.class};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i], AppFlow.shownFragment(main).getClass());
+        }
+        shadowOf(main).clickMenuItem(R.id.profile);
+        assertEquals(ProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.aboutPage);
+        assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registrationSavesHouseholdsRefusesMissingNameAndDuplicateNumber() {
+        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        View form = register(main, "HH-100", "", "2", "1");
+        assertEquals(RegistrationDateController.SETUP_TEXT + " 2099-12-31",
+                ((TextView) form.findViewById(R.id.registrationDateText)).getText().toString());
+        assertEquals("Household Name Required!", ((EditText) form.findViewById(R.id.addHouseHoldName)).getError().toString());
+        assertEquals(null, stored("HH-100"));
+
+        fill(form, R.id.addHouseHoldName, "Neema Juma");
+        form.findViewById(R.id.btnSaveEntry).performClick();
+        assertEquals("Entry Saved!", AppFlow.latestSweetAlert().getTitleText());
+
+        main.findViewById(R.id.addButton).performClick();
+        form = AppFlow.shown(main);
+        ((Switch) form.findViewById(R.id.addEntryCheckForSpecialGroup)).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.addHouseHoldElderly).getVisibility());
+        fill(form, R.id.addHouseHoldElderly, "1");
+        fill(form, R.id.addHouseHoldNumber, "HH-101");
+        fill(form, R.id.addHouseHoldName, "Paulo Ndege");
+        fill(form, R.id.addHouseHoldMale, "0");
+        fill(form, R.id.addHouseHoldFemale, "1");
+        form.findViewById(R.id.btnSaveEntry).performClick();
+        assertEquals("Entry Saved!", AppFlow.latestSweetAlert().getTitleText());
+
+        register(main, "HH-100", "Someone Else", "1", "1");
+        assertEquals("Entry not Saved!", AppFlow.latestSweetAlert().getTitleText());
+        assertEquals("Neema Juma", stored("HH-100").getHouse_hold_name());
+
+        Entry entry = stored("HH-100");
+        assertEquals(2, entry.getUser());
+        assertEquals(1, entry.getVeo_id());
+        assertEquals(2, entry.getStation());
+        assertEquals("0", entry.getData_sync());
+        assertEquals(1, entry.getSeason());
+        assertEquals(1, entry.getProgram());
+        assertEquals("0", stored("HH-100").getHouse_hold_mob_number());
+        assertEquals(1, stored("HH-101").getSpecial_groups());
+        assertEquals(1, stored("HH-101").getElderly());
+
+        main.findViewById(R.id.entriesButton).performClick();
+        RecyclerView list = AppFlow.shown(main).findViewById(R.id.recyclerEntriesList);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("HH-101", ((TextView) AppFlow.row(list, 0).findViewById(R.id.houseHoldEntryNumber)).getText().toString());
+        assertEquals("saved", ((TextView) AppFlow.row(list, 0).findViewById(R.id.houseFlag)).getText().toString());
+    }
+
+    @Test
+    public void registrationWithoutSettingShowsNoSetupAndCannotSave() {
+        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        db.getWritableDatabase().delete(DatabaseManager.TABLE_VILLAGE_REGISTRATION_SETTING, null, null);
+        main.findViewById(R.id.addButton).performClick();
+        View form = AppFlow.shown(main);
+        assertEquals(RegistrationDateController.NO_SETUP_TEXT,
+                ((TextView) form.findViewById(R.id.registrationDateText)).getText().toString());
+        assertFalse(form.findViewById(R.id.btnSaveEntry).isEnabled());
+    }
+
+    @Test
+    public void entriesListSearchesShowsDetailsAndEdits() {
+        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        View entries = AppFlow.shown(main);
+        RecyclerView list = entries.findViewById(R.id.recyclerEntriesList);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("denied", ((TextView) AppFlow.row(list, 0).findViewById(R.id.houseFlag)).getText().toString());
+
+        MaterialSearchBar search = entries.findViewById(R.id.entry_search_bar);
+        AppFlow.search(search, "001");
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = AppFlow.row(list, 0);
+        assertEquals("HH-001", ((TextView) row.findViewById(R.id.houseHoldEntryNumber)).getText().toString());
+        AppFlow.closeSearch(search);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        AppFlow.search(search, "001");
+        row = AppFlow.row(list, 0);
+        row.findViewById(R.id.entryLinearRow).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("KARIAKOO STATION", ((TextView) details.findViewById(R.id.tvHouseHoldStation)).getText().toString());
+        assertEquals("Juma Hassan", ((TextView) details.findViewById(R.id.tvHouseHoldCollector)).getText().toString());
+        assertEquals("3", ((TextView) details.findViewById(R.id.tvHouseHoldNets)).getText().toString());
+        details.dismiss();
+
+        AppFlow.row(list, 0).findViewById(R.id.buttonUpdateEntry).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText males = edit.findViewById(R.id.editHouseHoldMale);
+        males.setText("");
+        edit.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Household Total Male Required!", males.getError().toString());
+        assertEquals(3, stored("HH-001").getTotal_number_of_male());
+
+        males.setText("4");
+        edit.findViewById(R.id.btnUpdate).performClick();
+        assertEquals(4, stored("HH-001").getTotal_number_of_male());
+        assertEquals("0", stored("HH-001").getData_sync());
+    }
+
+    @Test
+    public void pullToRefreshSendsNewEntriesWithTheirSeasonAndProgramThenReloads() throws Exception {
+        MainActivity main = AppFlow.start(MainActivity.class, app.signIn("clerk", "clerk-pass", 2, 3));
+        register(main, "HH-200", "Amani Kweka", "2", "2");
+        main.findViewById(R.id.entriesButton).performClick();
+        View entries = AppFlow.shown(main);
+        AppFlow.pullToRefresh((SwipeRefreshLayout) entries.findViewById(R.id.pullDownRefreshEntries));
+
+        JsonObject[] sent = new JsonObject[1];
+        AppFlow.waitFor(() -> {
+            for (JsonObject row : app.server.rows("entries")) {
+                if (row.get("house_hold_number").getAsString().equals("HH-200")) {
+                    sent[0] = row;
+                }
+            }
+            return sent[0] != null;
+        });
+        assertEquals(3, sent[0].get("season").getAsInt());
+        assertEquals(2, sent[0].get("program").getAsInt());
+        assertEquals(2, sent[0].get("total_number_of_male").getAsInt());
+        assertEquals(0, sent[0].get("special_groups").getAsInt());
+
+        AppFlow.waitFor(() -> db.getVillageRegistrationSettings().getCount() == 1 && db.getAllStations().size() == 2);
+    }
+
+    @Test
+    public void issuingNetsInsideTheWindowStoresTheIssueAndFlagsTheEntry() {
+        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        main.findViewById(R.id.issuesButton).performClick();
+        RecyclerView list = AppFlow.shown(main).findViewById(R.id.recyclerIssuesList);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View issueButton = AppFlow.row(list, 0).findViewById(R.id.buttonIssueEntry);
+        assertTrue(issueButton.isEnabled());
+
+        issueButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("HH-003", ((TextView) dialog.findViewById(R.id.houseHoldNumberToIssue)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.houseHoldMaleToIssue)).setText("3");
+        ((EditText) dialog.findViewById(R.id.houseHoldFemaleToIssue)).setText("3");
+        dialog.findViewById(R.id.issueNet).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to Issue Rehema Ally with 3 Nets?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFlow.waitFor(() -> true);
+
+        Cursor issues = db.getAllUnsyncedEntries();
+        assertTrue(issues.moveToFirst());
+        assertEquals(3, issues.getInt(issues.getColumnIndex("no_of_males")));
+        assertEquals(3, issues.getInt(issues.getColumnIndex("no_of_females")));
+        assertEquals(103, issues.getInt(issues.getColumnIndex("entry")));
+        issues.close();
+        assertEquals("issued", stored("HH-003").getData_flag());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void issuingOutsideTheWindowIsDisabledWithNoSetupText() {
+        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        db.getWritableDatabase().delete(DatabaseManager.TABLE_VILLAGE_ISSUE_SETTING, null, null);
+        main.findViewById(R.id.issuesButton).performClick();
+        RecyclerView list = AppFlow.shown(main).findViewById(R.id.recyclerIssuesList);
+        assertFalse(AppFlow.row(list, 0).findViewById(R.id.buttonIssueEntry).isEnabled());
+        AppFlow.waitFor(() -> AppFlow.showsText(main.getWindow().getDecorView(), IssuingDateController.NO_SETUP_TEXT));
+    }
+}
