@@ -1,0 +1,222 @@
+package tz.go.moh.mrcapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Paths;
+
+import tz.go.moh.mrcapp.controllers.RegistrationDateController;
+import tz.go.moh.mrcapp.fragments.SyncFragment;
+import tz.go.moh.mrcapp.storages.DatabaseManager;
+import tz.go.moh.mrcapp.storages.SharedPrefManager;
+import tz.go.moh.mrcapp.stubserver.StubServer;
+
+/** Jobs 14, 15, 17, 18 and 19: sync, settings, about, logout and profile. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncAndAccountTest {
+
+    private static final String CAUGHT_UP = "All Data is Caught Up.\nYou Synced All Data.";
+
+    private AppFlow app;
+    private final DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppFlow();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private JsonObject onServer(String table, String field, String value) {
+        for (JsonObject row : app.server.rows(table)) {
+            if (row.get(field).getAsString().equals(value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static void addUnsyncedEntry(String number) {
+        new DatabaseManager(RuntimeEnvironment.getApplication()).addEntry(0, 2, 1, number, "Household " + number, "0",
+                2, 1, "Asha Mwita", 1, 0, "saved", 1, 1, 0, 0, 0, 0);
+    }
+
+    private static View openSync(AppCompatActivity screen) {
+        screen.findViewById(R.id.syncButton).performClick();
+        return AppFlow.shown(screen);
+    }
+
+    private static String syncText(View sync) {
+        return ((TextView) sync.findViewById(R.id.syncText)).getText().toString();
+    }
+
+    @Test
+    public void clerkSyncSendsNewEditedAndIssuedRowsAndMarksThemSynced() {
+        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        addUnsyncedEntry("HH-300");
+        addUnsyncedEntry("HH-301");
+        db.updateEntry(db.getEntryByCoupon("HH-001").get(0).getTable_id(), "Mariam Juma", "0712000001", 4, 2, 0, "saved", 0, 0, 0, 0);
+        db.entryIssueToIssue(2, 3, 103, 1, 0, 1);
+
+        View sync = openSync(main);
+        assertEquals("You have 4 UnSynced Data.\nPlease Sync!", syncText(sync));
+        sync.findViewById(R.id.syncRefreshButton).performClick();
+
+        AppFlow.waitFor(() -> db.countUnSyncedEntries() == 0 && db.countUnSyncedIssuedEntries() == 0
+                && CAUGHT_UP.equals(syncText(sync)));
+        assertTrue(onServer("entries", "house_hold_number", "HH-300").get("id").getAsInt() >= 1000);
+        assertTrue(onServer("entries", "house_hold_number", "HH-301").get("id").getAsInt() >= 1000);
+        assertEquals(4, onServer("entries", "house_hold_number", "HH-001").get("total_number_of_male").getAsInt());
+        assertEquals(3, onServer("issues", "entry", "103").get("no_of_females").getAsInt());
+        assertEquals(View.GONE, sync.findViewById(R.id.syncRefreshButton).getVisibility());
+    }
+
+    @Test
+    public void clerkSyncOutsideRegistrationWindowSendsNoEntries() {
+        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        db.getWritableDatabase().delete(DatabaseManager.TABLE_VILLAGE_REGISTRATION_SETTING, null, null);
+        addUnsyncedEntry("HH-310");
+
+        View sync = openSync(main);
+        sync.findViewById(R.id.syncRefreshButton).performClick();
+        AppFlow.waitFor(() -> AppFlow.showsText(main.getWindow().getDecorView(), RegistrationDateController.NO_SETUP_TEXT_FOR_SYNC));
+        assertEquals(null, onServer("entries", "house_hold_number", "HH-310"));
+        assertEquals(1, db.countUnSyncedEntries());
+    }
+
+    @Test
+    public void veoSyncSendsReviewFlagsAndNothingLeftHidesTheButton() {
+        VeoActivity veo = app.signInTo(VeoActivity.class, "veo", "veo-pass");
+        View sync = openSync(veo);
+        assertEquals(CAUGHT_UP, syncText(sync));
+        assertEquals(View.GONE, sync.findViewById(R.id.syncRefreshButton).getVisibility());
+
+        db.entryReview(db.getReviewEntryByCoupon("HH-002").get(0).getTable_id(), "denied", 0);
+        sync = openSync(veo);
+        assertEquals("You have 1 UnSynced Data.\nPlease Sync!", syncText(sync));
+        sync.findViewById(R.id.syncRefreshButton).performClick();
+        View shown = sync;
+        AppFlow.waitFor(() -> db.countUnSyncedReviewedFromLocalServer() == 0 && CAUGHT_UP.equals(syncText(shown)));
+        assertEquals("denied", onServer("entries", "house_hold_number", "HH-002").get("data_flag").getAsString());
+    }
+
+    @Test
+    public void settingsSaveNameAndAddressThatTheNextCallsUse() throws Exception {
+        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        main.findViewById(R.id.settingsButton).performClick();
+        View settings = AppFlow.shown(main);
+        assertEquals("127.0.0.1", ((EditText) settings.findViewById(R.id.settingsIPAddress)).getText().toString());
+        assertEquals(String.valueOf(app.server.port()), ((EditText) settings.findViewById(R.id.settingsPort)).getText().toString());
+
+        StubServer other = new StubServer(0, Paths.get(StubServer.SEED));
+        try {
+            ((EditText) settings.findViewById(R.id.settingsVeoMeoName)).setText("Asha Mwita");
+            ((EditText) settings.findViewById(R.id.settingsPort)).setText(String.valueOf(other.port()));
+            settings.findViewById(R.id.saveSettings).performClick();
+            assertEquals("Settings Saved!", AppFlow.latestSweetAlert().getTitleText());
+
+            main.findViewById(R.id.addButton).performClick();
+            View form = AppFlow.shown(main);
+            ((EditText) form.findViewById(R.id.addHouseHoldNumber)).setText("HH-320");
+            ((EditText) form.findViewById(R.id.addHouseHoldName)).setText("Imani Lyimo");
+            ((EditText) form.findViewById(R.id.addHouseHoldMale)).setText("1");
+            ((EditText) form.findViewById(R.id.addHouseHoldFemale)).setText("1");
+            form.findViewById(R.id.btnSaveEntry).performClick();
+            assertEquals("Asha Mwita", db.getEntryByCoupon("HH-320").get(0).getVeo_or_meo_name());
+
+            // The other server does not know this session's token, so the next call is refused there.
+            View sync = openSync(main);
+            sync.findViewById(R.id.syncRefreshButton).performClick();
+            AppFlow.waitFor(() -> AppFlow.latestSweetAlert() != null
+                    && "Failed to Sync without ID!".equals(AppFlow.latestSweetAlert().getTitleText()));
+            assertEquals(null, onServer("entries", "house_hold_number", "HH-320"));
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void aboutShowsVersionAndItsMenuWorks() {
+        app.signIn("clerk", "clerk-pass");
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.appVersion)).getText().toString());
+        shadowOf(about).clickMenuItem(R.id.aboutPage);
+        assertEquals("You are already in the About Page", AppFlow.latestSweetAlert().getContentText());
+        shadowOf(about).clickMenuItem(R.id.profile);
+        assertEquals(ProfileActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutIsRefusedWithUnsyncedRows() {
+        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        addUnsyncedEntry("HH-330");
+        shadowOf(main).clickMenuItem(R.id.logoutBtn);
+        assertTrue(AppFlow.shownFragment(main) instanceof SyncFragment);
+        assertEquals("Logout Warning!", AppFlow.latestSweetAlert().getTitleText());
+        assertTrue(SharedPrefManager.getInstance(main).isLoggedIn());
+    }
+
+    private void assertLogsOut(AppCompatActivity screen) throws Exception {
+        String token = SharedPrefManager.getInstance(screen).getToken().getKey();
+        shadowOf(screen).clickMenuItem(R.id.logoutBtn);
+        AppFlow.waitFor(() -> shadowOf(screen).getNextStartedActivity() != null || screen.isFinishing());
+        assertFalse(SharedPrefManager.getInstance(screen).isLoggedIn());
+        assertEquals(0, db.getTotalEntries());
+        HttpURLConnection user = (HttpURLConnection) new URL("http://127.0.0.1:" + app.server.port() + "/rest-auth/user/").openConnection();
+        user.setRequestProperty("Authorization", "Token " + token);
+        assertEquals(401, user.getResponseCode());
+    }
+
+    @Test
+    public void logoutFromEachScreenEndsTheTokenAndClearsData() throws Exception {
+        assertLogsOut(app.signInTo(MainActivity.class, "clerk", "clerk-pass"));
+        assertLogsOut(app.signInTo(VeoActivity.class, "veo", "veo-pass"));
+        app.signIn("clerk", "clerk-pass");
+        assertLogsOut(Robolectric.buildActivity(AboutActivity.class).setup().get());
+    }
+
+    @Test
+    public void profileShowsUserAndChangesPassword() {
+        app.signIn("clerk", "clerk-pass");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("Juma Hassan", ((TextView) profile.findViewById(R.id.profileName)).getText().toString());
+        assertEquals("clerk", ((TextView) profile.findViewById(R.id.profileUsername)).getText().toString());
+
+        String[][] attempts = {
+                {"wrong-pass", "new-pass", "new-pass", "Your old password was entered incorrectly."},
+                {"clerk-pass", "new-pass", "other-pass", "The two password fields didn't match."},
+                {"clerk-pass", "new-pass", "new-pass", "New password has been saved."}};
+        for (String[] attempt : attempts) {
+            AppFlow.type(profile, R.id.oldPassword, attempt[0]);
+            AppFlow.type(profile, R.id.newPassword1, attempt[1]);
+            AppFlow.type(profile, R.id.newPassword2, attempt[2]);
+            profile.findViewById(R.id.changePasswordButton).performClick();
+            AppFlow.waitFor(() -> AppFlow.latestSweetAlert() != null && attempt[3].equals(AppFlow.latestSweetAlert().getContentText()));
+        }
+        SharedPrefManager.getInstance(profile).cleanData();
+        assertEquals(MainActivity.class.getName(), app.signIn("clerk", "new-pass").getComponent().getClassName());
+    }
+}
