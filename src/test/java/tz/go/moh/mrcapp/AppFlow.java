@@ -23,6 +23,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.mancj.materialsearchbar.MaterialSearchBar;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,25 +36,29 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import tz.go.moh.mrcapp.models.Season;
+import tz.go.moh.mrcapp.storages.DatabaseManager;
 import tz.go.moh.mrcapp.storages.SharedPrefManager;
 import tz.go.moh.mrcapp.stubserver.StubServer;
 
 /**
- * Test helper: starts the server stand-in on 127.0.0.1, points the app's server setting at it,
- * and drives the login screen the way a user does.
+ * Base of the app's tests: starts the server stand-in on 127.0.0.1 before each test, points the
+ * app's server setting at it, and drives the screens the way a user does.
  */
-public class AppFlow {
+public abstract class AppFlow {
 
-    public final StubServer server;
+    protected StubServer server;
+    protected final DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
 
-    public AppFlow() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = new StubServer(0, Paths.get(StubServer.SEED));
         SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
         prefs.saveIP("127.0.0.1");
         prefs.savePortNumber(server.port());
     }
 
-    public void stop() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 

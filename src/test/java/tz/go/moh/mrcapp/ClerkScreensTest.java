@@ -19,12 +19,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.JsonObject;
 import com.mancj.materialsearchbar.MaterialSearchBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,20 +37,7 @@ import tz.go.moh.mrcapp.storages.DatabaseManager;
 
 /** Jobs 8, 10, 11 and 12: the data clerk's screen, registration, entries and issuing nets. */
 @RunWith(RobolectricTestRunner.class)
-public class ClerkScreensTest {
-
-    private AppFlow app;
-    private final DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppFlow();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+public class ClerkScreensTest extends AppFlow {
 
     private static void fill(View form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
@@ -88,7 +72,7 @@ public class ClerkScreensTest {
 
     @Test
     public void mainActivityButtonsShowEachScreenAndMenuOpensProfileAndAbout() {
-        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
         assertTrue(AppFlow.shownFragment(main) instanceof HomeAddFragment);
         int[] buttons = {R.id.addButton, R.id.issuesButton, R.id.syncButton, R.id.settingsButton, R.id.entriesButton};
         Class<?>[] screens = {AddEntryFragment.class, IssueFragment.class, SyncFragment.class, SettingsFragment.class, HomeAddFragment.class};
@@ -104,7 +88,7 @@ public class ClerkScreensTest {
 
     @Test
     public void registrationSavesHouseholdsRefusesMissingNameAndDuplicateNumber() {
-        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
         View form = register(main, "HH-100", "", "2", "1");
         assertEquals(RegistrationDateController.SETUP_TEXT + " 2099-12-31",
                 ((TextView) form.findViewById(R.id.registrationDateText)).getText().toString());
@@ -151,7 +135,7 @@ public class ClerkScreensTest {
 
     @Test
     public void registrationWithoutSettingShowsNoSetupAndCannotSave() {
-        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
         db.getWritableDatabase().delete(DatabaseManager.TABLE_VILLAGE_REGISTRATION_SETTING, null, null);
         main.findViewById(R.id.addButton).performClick();
         View form = AppFlow.shown(main);
@@ -162,7 +146,7 @@ public class ClerkScreensTest {
 
     @Test
     public void entriesListSearchesShowsDetailsAndEdits() {
-        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
         View entries = AppFlow.shown(main);
         RecyclerView list = entries.findViewById(R.id.recyclerEntriesList);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -201,7 +185,7 @@ public class ClerkScreensTest {
 
     @Test
     public void pullToRefreshSendsNewEntriesWithTheirSeasonAndProgramThenReloads() throws Exception {
-        MainActivity main = AppFlow.start(MainActivity.class, app.signIn("clerk", "clerk-pass", 2, 3));
+        MainActivity main = AppFlow.start(MainActivity.class, signIn("clerk", "clerk-pass", 2, 3));
         register(main, "HH-200", "Amani Kweka", "2", "2");
         main.findViewById(R.id.entriesButton).performClick();
         View entries = AppFlow.shown(main);
@@ -209,7 +193,7 @@ public class ClerkScreensTest {
 
         JsonObject[] sent = new JsonObject[1];
         AppFlow.waitFor(() -> {
-            for (JsonObject row : app.server.rows("entries")) {
+            for (JsonObject row : server.rows("entries")) {
                 if (row.get("house_hold_number").getAsString().equals("HH-200")) {
                     sent[0] = row;
                 }
@@ -226,7 +210,7 @@ public class ClerkScreensTest {
 
     @Test
     public void issuingNetsInsideTheWindowStoresTheIssueAndFlagsTheEntry() {
-        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
         main.findViewById(R.id.issuesButton).performClick();
         RecyclerView list = AppFlow.shown(main).findViewById(R.id.recyclerIssuesList);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -256,7 +240,7 @@ public class ClerkScreensTest {
 
     @Test
     public void issuingOutsideTheWindowIsDisabledWithNoSetupText() {
-        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
         db.getWritableDatabase().delete(DatabaseManager.TABLE_VILLAGE_ISSUE_SETTING, null, null);
         main.findViewById(R.id.issuesButton).performClick();
         RecyclerView list = AppFlow.shown(main).findViewById(R.id.recyclerIssuesList);

@@ -12,8 +12,6 @@ import android.widget.Spinner;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +25,7 @@ import tz.go.moh.mrcapp.storages.SharedPrefManager;
 
 /** Jobs 1 to 4: intro, programs and seasons, the server setting, signing in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreenTest {
-
-    private AppFlow app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppFlow();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+public class LoginScreenTest extends AppFlow {
 
     @Test
     public void introStepsThroughSlidesThenOpensLogin() {
@@ -58,7 +44,7 @@ public class LoginScreenTest {
 
     @Test
     public void loginShowsProgramsAndThePickedProgramsSeasons() {
-        LoginActivity login = app.openLogin();
+        LoginActivity login = openLogin();
         Spinner programs = login.findViewById(R.id.program_selector);
         assertEquals(3, programs.getCount());
         assertEquals("Mass Replacement Campaign", programs.getItemAtPosition(1).toString());
@@ -76,7 +62,7 @@ public class LoginScreenTest {
 
     @Test
     public void logoLongPressSavesServerAddressAndRefusesBadOnes() {
-        LoginActivity login = app.openLogin();
+        LoginActivity login = openLogin();
         login.findViewById(R.id.logo_imageView).performLongClick();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         EditText ip = dialog.findViewById(R.id.ip_address);
@@ -103,7 +89,7 @@ public class LoginScreenTest {
 
     @Test
     public void signInRequiresEachFieldAndRefusesWrongPassword() {
-        LoginActivity login = app.openLogin();
+        LoginActivity login = openLogin();
         Button signIn = login.findViewById(R.id.signIn);
         EditText username = login.findViewById(R.id.userUsername);
         EditText password = login.findViewById(R.id.userPassword);
@@ -125,7 +111,7 @@ public class LoginScreenTest {
 
     @Test
     public void backAsksBeforeExit() {
-        LoginActivity login = app.openLogin();
+        LoginActivity login = openLogin();
         login.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Really Exit?", shadowOf(dialog).getTitle().toString());

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,36 +17,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import tz.go.moh.mrcapp.storages.DatabaseManager;
 import tz.go.moh.mrcapp.storages.SharedPrefManager;
 
 /** Jobs 5 to 7: data clerk and VEO/MEO sign-in, refused roles, failed loading, stored session. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    private AppFlow app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppFlow();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
-    private DatabaseManager db() {
-        return new DatabaseManager(org.robolectric.RuntimeEnvironment.getApplication());
-    }
+public class SignInTest extends AppFlow {
 
     @Test
     public void dataClerkSignInLoadsClerkDataAndOpensMainActivity() {
-        Intent next = app.signIn("clerk", "clerk-pass");
+        Intent next = signIn("clerk", "clerk-pass");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
 
-        DatabaseManager db = db();
         assertEquals(2, db.getAllStations().size());
         assertEquals(4, db.getTotalEntries());
         assertEquals(1, db.getVillageRegistrationSettings().getCount());
@@ -62,10 +42,9 @@ public class SignInTest {
 
     @Test
     public void veoSignInLoadsVeoDataAndOpensVeoActivity() {
-        Intent next = app.signIn("veo", "veo-pass");
+        Intent next = signIn("veo", "veo-pass");
         assertEquals(VeoActivity.class.getName(), next.getComponent().getClassName());
 
-        DatabaseManager db = db();
         assertEquals(5, db.getTotalEntries());
         assertEquals(1, db.getAllIssuedEntries().getCount());
         assertEquals(2, db.countDistributionData().getCount());
@@ -75,7 +54,7 @@ public class SignInTest {
 
     @Test
     public void userWithNoRoleOrBothRolesIsRefusedAndLoggedOut() {
-        LoginActivity login = app.openLogin();
+        LoginActivity login = openLogin();
         AppFlow.pick(login, 1, 1);
         for (String user : new String[]{"norole", "bothroles"}) {
             AppFlow.type(login, R.id.userUsername, user);
@@ -93,8 +72,8 @@ public class SignInTest {
 
     @Test
     public void failedLoadingStepOffersRetryAndCancelClearsSession() {
-        app.server.failPath("village-settings/");
-        LoginActivity login = app.openLogin();
+        server.failPath("village-settings/");
+        LoginActivity login = openLogin();
         AppFlow.pick(login, 1, 1);
         AppFlow.type(login, R.id.userUsername, "clerk");
         AppFlow.type(login, R.id.userPassword, "clerk-pass");
@@ -103,20 +82,20 @@ public class SignInTest {
                 && "Retry!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog retry = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Issue Settings not loaded, Please Retry.", shadowOf(retry).getMessage().toString());
-        assertEquals(2, db().getAllStations().size());
+        assertEquals(2, db.getAllStations().size());
         assertTrue(SharedPrefManager.getInstance(login).isLoggedIn());
 
         retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppFlow.waitFor(() -> true);
         assertFalse(SharedPrefManager.getInstance(login).isLoggedIn());
-        assertEquals(0, db().getTotalEntries());
-        assertEquals(0, db().getAllStations().size());
+        assertEquals(0, db.getTotalEntries());
+        assertEquals(0, db.getAllStations().size());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
     @Test
     public void storedSessionSkipsLoginForEachRole() {
-        app.signIn("clerk", "clerk-pass");
+        signIn("clerk", "clerk-pass");
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 

@@ -13,8 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +31,12 @@ import tz.go.moh.mrcapp.stubserver.StubServer;
 
 /** Jobs 14, 15, 17, 18 and 19: sync, settings, about, logout and profile. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncAndAccountTest {
+public class SyncAndAccountTest extends AppFlow {
 
     private static final String CAUGHT_UP = "All Data is Caught Up.\nYou Synced All Data.";
 
-    private AppFlow app;
-    private final DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppFlow();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
     private JsonObject onServer(String table, String field, String value) {
-        for (JsonObject row : app.server.rows(table)) {
+        for (JsonObject row : server.rows(table)) {
             if (row.get(field).getAsString().equals(value)) {
                 return row;
             }
@@ -59,8 +44,8 @@ public class SyncAndAccountTest {
         return null;
     }
 
-    private static void addUnsyncedEntry(String number) {
-        new DatabaseManager(RuntimeEnvironment.getApplication()).addEntry(0, 2, 1, number, "Household " + number, "0",
+    private void addUnsyncedEntry(String number) {
+        db.addEntry(0, 2, 1, number, "Household " + number, "0",
                 2, 1, "Asha Mwita", 1, 0, "saved", 1, 1, 0, 0, 0, 0);
     }
 
@@ -75,7 +60,7 @@ public class SyncAndAccountTest {
 
     @Test
     public void clerkSyncSendsNewEditedAndIssuedRowsAndMarksThemSynced() {
-        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
         addUnsyncedEntry("HH-300");
         addUnsyncedEntry("HH-301");
         db.updateEntry(db.getEntryByCoupon("HH-001").get(0).getTable_id(), "Mariam Juma", "0712000001", 4, 2, 0, "saved", 0, 0, 0, 0);
@@ -96,7 +81,7 @@ public class SyncAndAccountTest {
 
     @Test
     public void clerkSyncOutsideRegistrationWindowSendsNoEntries() {
-        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
         db.getWritableDatabase().delete(DatabaseManager.TABLE_VILLAGE_REGISTRATION_SETTING, null, null);
         addUnsyncedEntry("HH-310");
 
@@ -109,7 +94,7 @@ public class SyncAndAccountTest {
 
     @Test
     public void veoSyncSendsReviewFlagsAndNothingLeftHidesTheButton() {
-        VeoActivity veo = app.signInTo(VeoActivity.class, "veo", "veo-pass");
+        VeoActivity veo = signInTo(VeoActivity.class, "veo", "veo-pass");
         View sync = openSync(veo);
         assertEquals(CAUGHT_UP, syncText(sync));
         assertEquals(View.GONE, sync.findViewById(R.id.syncRefreshButton).getVisibility());
@@ -125,11 +110,11 @@ public class SyncAndAccountTest {
 
     @Test
     public void settingsSaveNameAndAddressThatTheNextCallsUse() throws Exception {
-        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
         main.findViewById(R.id.settingsButton).performClick();
         View settings = AppFlow.shown(main);
         assertEquals("127.0.0.1", ((EditText) settings.findViewById(R.id.settingsIPAddress)).getText().toString());
-        assertEquals(String.valueOf(app.server.port()), ((EditText) settings.findViewById(R.id.settingsPort)).getText().toString());
+        assertEquals(String.valueOf(server.port()), ((EditText) settings.findViewById(R.id.settingsPort)).getText().toString());
 
         StubServer other = new StubServer(0, Paths.get(StubServer.SEED));
         try {
@@ -160,7 +145,7 @@ public class SyncAndAccountTest {
 
     @Test
     public void aboutShowsVersionAndItsMenuWorks() {
-        app.signIn("clerk", "clerk-pass");
+        signIn("clerk", "clerk-pass");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.appVersion)).getText().toString());
         shadowOf(about).clickMenuItem(R.id.aboutPage);
@@ -171,7 +156,7 @@ public class SyncAndAccountTest {
 
     @Test
     public void logoutIsRefusedWithUnsyncedRows() {
-        MainActivity main = app.signInTo(MainActivity.class, "clerk", "clerk-pass");
+        MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
         addUnsyncedEntry("HH-330");
         shadowOf(main).clickMenuItem(R.id.logoutBtn);
         assertTrue(AppFlow.shownFragment(main) instanceof SyncFragment);
@@ -185,22 +170,22 @@ public class SyncAndAccountTest {
         AppFlow.waitFor(() -> shadowOf(screen).getNextStartedActivity() != null || screen.isFinishing());
         assertFalse(SharedPrefManager.getInstance(screen).isLoggedIn());
         assertEquals(0, db.getTotalEntries());
-        HttpURLConnection user = (HttpURLConnection) new URL("http://127.0.0.1:" + app.server.port() + "/rest-auth/user/").openConnection();
+        HttpURLConnection user = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/rest-auth/user/").openConnection();
         user.setRequestProperty("Authorization", "Token " + token);
         assertEquals(401, user.getResponseCode());
     }
 
     @Test
     public void logoutFromEachScreenEndsTheTokenAndClearsData() throws Exception {
-        assertLogsOut(app.signInTo(MainActivity.class, "clerk", "clerk-pass"));
-        assertLogsOut(app.signInTo(VeoActivity.class, "veo", "veo-pass"));
-        app.signIn("clerk", "clerk-pass");
+        assertLogsOut(signInTo(MainActivity.class, "clerk", "clerk-pass"));
+        assertLogsOut(signInTo(VeoActivity.class, "veo", "veo-pass"));
+        signIn("clerk", "clerk-pass");
         assertLogsOut(Robolectric.buildActivity(AboutActivity.class).setup().get());
     }
 
     @Test
     public void profileShowsUserAndChangesPassword() {
-        app.signIn("clerk", "clerk-pass");
+        signIn("clerk", "clerk-pass");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals("Juma Hassan", ((TextView) profile.findViewById(R.id.profileName)).getText().toString());
         assertEquals("clerk", ((TextView) profile.findViewById(R.id.profileUsername)).getText().toString());
@@ -217,6 +202,6 @@ public class SyncAndAccountTest {
             AppFlow.waitFor(() -> AppFlow.latestSweetAlert() != null && attempt[3].equals(AppFlow.latestSweetAlert().getContentText()));
         }
         SharedPrefManager.getInstance(profile).cleanData();
-        assertEquals(MainActivity.class.getName(), app.signIn("clerk", "new-pass").getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), signIn("clerk", "new-pass").getComponent().getClassName());
     }
 }

@@ -15,43 +15,26 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.JsonObject;
 import com.mancj.materialsearchbar.MaterialSearchBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import tz.go.moh.mrcapp.fragments.DistributionFragment;
 import tz.go.moh.mrcapp.fragments.ReviewFragment;
 import tz.go.moh.mrcapp.fragments.SettingsFragment;
 import tz.go.moh.mrcapp.fragments.SyncFragment;
-import tz.go.moh.mrcapp.storages.DatabaseManager;
 
 /** Jobs 9, 13 and 16: the VEO/MEO's screen, reviewing entries and distribution figures. */
 @RunWith(RobolectricTestRunner.class)
-public class VeoScreensTest {
-
-    private AppFlow app;
-    private final DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppFlow();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+public class VeoScreensTest extends AppFlow {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private String serverFlag(String number) {
-        for (JsonObject row : app.server.rows("entries")) {
+        for (JsonObject row : server.rows("entries")) {
             if (row.get("house_hold_number").getAsString().equals(number)) {
                 return row.get("data_flag").getAsString();
             }
@@ -61,7 +44,7 @@ public class VeoScreensTest {
 
     @Test
     public void veoActivityButtonsShowEachScreenAndMenuOpensProfileAndAbout() {
-        VeoActivity veo = app.signInTo(VeoActivity.class, "veo", "veo-pass");
+        VeoActivity veo = signInTo(VeoActivity.class, "veo", "veo-pass");
         assertTrue(AppFlow.shownFragment(veo) instanceof ReviewFragment);
         int[] buttons = {R.id.distributionButton, R.id.syncButton, R.id.settingsButton, R.id.reviewButton};
         Class<?>[] screens = {DistributionFragment.class, SyncFragment.class, SettingsFragment.class, ReviewFragment.class};
@@ -77,7 +60,7 @@ public class VeoScreensTest {
 
     @Test
     public void reviewShowsClerkNameConfirmsDeniesAndSearches() {
-        VeoActivity veo = app.signInTo(VeoActivity.class, "veo", "veo-pass");
+        VeoActivity veo = signInTo(VeoActivity.class, "veo", "veo-pass");
         View review = AppFlow.shown(veo);
         RecyclerView list = review.findViewById(R.id.recyclerReviewList);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -113,7 +96,7 @@ public class VeoScreensTest {
 
     @Test
     public void pullToRefreshSendsReviewsAndReloadsIssuesAsSynced() throws Exception {
-        VeoActivity veo = AppFlow.start(VeoActivity.class, app.signIn("veo", "veo-pass", 2, 3));
+        VeoActivity veo = AppFlow.start(VeoActivity.class, signIn("veo", "veo-pass", 2, 3));
         RecyclerView list = AppFlow.shown(veo).findViewById(R.id.recyclerReviewList);
         assertEquals(1, list.getAdapter().getItemCount());
         AppFlow.row(list, 0).findViewById(R.id.buttonReviewEntry).performClick();
@@ -135,7 +118,7 @@ public class VeoScreensTest {
 
     @Test
     public void distributionShowsHouseholdsAndNetsFromLocalTables() {
-        VeoActivity veo = app.signInTo(VeoActivity.class, "veo", "veo-pass");
+        VeoActivity veo = signInTo(VeoActivity.class, "veo", "veo-pass");
         veo.findViewById(R.id.distributionButton).performClick();
         View distribution = AppFlow.shown(veo);
         assertEquals("5", text(distribution, R.id.numberOfHouseholds));
