@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +31,6 @@ public class MaterialSearchBar extends LinearLayout {
 
     private final EditText searchEdit;
     private OnSearchActionListener onSearchActionListener;
-    private List lastSuggestions = new ArrayList();
 
     public MaterialSearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -92,8 +90,8 @@ public class MaterialSearchBar extends LinearLayout {
         return searchEdit.getText().toString();
     }
 
+    /** The app only ever passes empty lists, so this stand-in has no suggestion list to show. */
     public void setLastSuggestions(List suggestions) {
-        lastSuggestions = suggestions;
     }
 
     public void setOnSearchActionListener(OnSearchActionListener onSearchActionListener) {
