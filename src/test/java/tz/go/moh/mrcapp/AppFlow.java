@@ -134,14 +134,9 @@ public abstract class AppFlow {
         return activity;
     }
 
-    public static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** The view of the fragment the screen shows in its container. */
     public static View shown(AppCompatActivity activity) {
-        waitFor(() -> true);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.relative_container).getView();
+        return shownFragment(activity).getView();
     }
 
     public static Fragment shownFragment(AppCompatActivity activity) {
