@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.main_page_tool_bar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(SharedPrefManager.getInstance(this).getUser().getUsername());
+        getSupportActionBar().setTitle(SharedPrefManager.getInstance(this).getUser().getUsername());
     }
 
     /**

@@ -58,6 +58,10 @@ public class LoginScreenTest extends AppFlow {
         AppFlow.pick(login, 1, 1);
         assertEquals(3, seasons.getCount());
         assertEquals("Season 2026", seasons.getSelectedItem().toString());
+
+        LoginActivity again = openLogin();
+        AppFlow.pick(again, 1, 1);
+        assertEquals(3, ((Spinner) again.findViewById(R.id.season_selector)).getCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ public class SignInTest extends AppFlow {
         assertEquals(1, prefs.getProgram());
         assertEquals(1, prefs.getSeason());
         assertEquals(1, prefs.getUser().getRole_for());
+        assertEquals("clerk", AppFlow.start(MainActivity.class, next).getSupportActionBar().getTitle());
     }
 
     @Test
@@ -50,6 +52,7 @@ public class SignInTest extends AppFlow {
         assertEquals(2, db.countDistributionData().getCount());
         assertEquals("Juma", db.getDataClerkNameById(2).get(0).getFirst_name());
         assertEquals(0, db.countUnSyncedEntries());
+        assertEquals("veo", AppFlow.start(VeoActivity.class, next).getSupportActionBar().getTitle());
     }
 
     @Test
@@ -68,6 +71,13 @@ public class SignInTest extends AppFlow {
             assertFalse(SharedPrefManager.getInstance(login).isLoggedIn());
             assertEquals(null, shadowOf(login).getNextStartedActivity());
         }
+
+        AppFlow.pick(login, 2, 3);
+        AppFlow.type(login, R.id.userUsername, "clerk");
+        AppFlow.type(login, R.id.userPassword, "clerk-pass");
+        login.findViewById(R.id.signIn).performClick();
+        AppFlow.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        assertEquals(3, SharedPrefManager.getInstance(login).getSeason());
     }
 
     @Test
@@ -91,6 +101,8 @@ public class SignInTest extends AppFlow {
         assertEquals(0, db.getTotalEntries());
         assertEquals(0, db.getAllStations().size());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+        AppFlow.pick(login, 2, 3);
+        assertEquals(2, ((Spinner) login.findViewById(R.id.season_selector)).getCount());
     }
 
     @Test

@@ -159,7 +159,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     // Season table create statement
     private static final String CREATE_TABLE_SEASON = "CREATE TABLE " + TABLE_SEASON
             + "(table_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, " +
-            "id INTEGER NOT NULL, " +
+            "id INTEGER NOT NULL UNIQUE, " +
             "season_name varchar(100) NOT NULL, " +
             "program INTEGER NOT NULL" +
             ") ;";
@@ -300,8 +300,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes all rows but keeps the tables. The AUTOINCREMENT counters are not reset, so new
-     * table_id values continue after the highest one used before. For example, if the last
+     * Deletes all rows but keeps the tables, except the programs and seasons that the login screen
+     * loaded before sign-in and still reads when a program is picked. The AUTOINCREMENT counters
+     * are not reset, so new table_id values continue after the highest one used before. For example, if the last
      * table_id was 57 before clearing, the next entry gets 58.
      */
     public void clearDB() {
@@ -314,8 +315,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
         db.delete(TABLE_VILLAGE_ISSUE_SETTING,null,null);
         db.delete(TABLE_VILLAGE_REGISTRATION_SETTING,null,null);
         db.delete(TABLE_USER,null,null);
-        db.delete(TABLE_PROGRAM,null,null);
-        db.delete(TABLE_SEASON,null,null);
     }
 
     // add entry
@@ -1260,8 +1259,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     /**
-     * season.id carries no UNIQUE constraint and table_id is never supplied, so CONFLICT_REPLACE
-     * has nothing to conflict on. Repeated downloads of the same season add new rows.
+     * season.id is UNIQUE, so as with programs CONFLICT_REPLACE refreshes a season in place and
+     * repeated downloads keep one row per season.
      */
     public boolean addSeasonFromServer(Season entry) {
         SQLiteDatabase db = this.getWritableDatabase();
