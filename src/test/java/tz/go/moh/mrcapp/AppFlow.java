@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.google.gson.JsonObject;
 import com.mancj.materialsearchbar.MaterialSearchBar;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import tz.go.moh.mrcapp.models.Entry;
 import tz.go.moh.mrcapp.models.Season;
 import tz.go.moh.mrcapp.storages.DatabaseManager;
 import tz.go.moh.mrcapp.storages.SharedPrefManager;
@@ -180,6 +183,30 @@ public abstract class AppFlow {
     public static View row(RecyclerView list, int position) {
         waitFor(() -> true);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The stand-in's entry with this household number, or null. */
+    protected JsonObject serverEntry(String number) {
+        return server.rows("entries").stream()
+                .filter(row -> row.get("house_hold_number").getAsString().equals(number))
+                .findFirst().orElse(null);
+    }
+
+    /** The local entry with this household number, or null. */
+    protected Entry stored(String number) {
+        Cursor cursor = db.getAllEntries();
+        Entry found = null;
+        while (cursor.moveToNext()) {
+            if (number.equals(cursor.getString(4))) {
+                found = new Entry(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3),
+                        cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getInt(7),
+                        cursor.getInt(8), cursor.getString(9), cursor.getInt(10), cursor.getString(11),
+                        cursor.getString(12), cursor.getInt(13), cursor.getInt(14), cursor.getInt(15),
+                        cursor.getInt(16), cursor.getInt(17), cursor.getInt(18));
+            }
+        }
+        cursor.close();
+        return found;
     }
 
     public static SweetAlertDialog latestSweetAlert() {

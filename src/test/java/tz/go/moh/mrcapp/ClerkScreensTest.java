@@ -54,22 +54,6 @@ public class ClerkScreensTest extends AppFlow {
         return form;
     }
 
-    private Entry stored(String number) {
-        Cursor cursor = db.getAllEntries();
-        Entry found = null;
-        while (cursor.moveToNext()) {
-            if (number.equals(cursor.getString(4))) {
-                found = new Entry(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3),
-                        cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getInt(7),
-                        cursor.getInt(8), cursor.getString(9), cursor.getInt(10), cursor.getString(11),
-                        cursor.getString(12), cursor.getInt(13), cursor.getInt(14), cursor.getInt(15),
-                        cursor.getInt(16), cursor.getInt(17), cursor.getInt(18));
-            }
-        }
-        cursor.close();
-        return found;
-    }
-
     @Test
     public void mainActivityButtonsShowEachScreenAndMenuOpensProfileAndAbout() {
         MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
@@ -184,32 +168,39 @@ public class ClerkScreensTest extends AppFlow {
     }
 
     @Test
-    public void pullToRefreshSendsNewEntriesWithTheirSeasonAndProgramThenReloads() throws Exception {
+    public void pullToRefreshSendsEditsAndNewEntriesWithTheirSeasonAndProgramThenReloads() throws Exception {
         MainActivity main = AppFlow.start(MainActivity.class, signIn("clerk", "clerk-pass", 2, 3));
-        register(main, "HH-200", "Amani Kweka", "2", "2");
-        main.findViewById(R.id.entriesButton).performClick();
         View entries = AppFlow.shown(main);
+        RecyclerView list = entries.findViewById(R.id.recyclerEntriesList);
+        AppFlow.row(list, 0).findViewById(R.id.buttonUpdateEntry).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editHouseHoldName)).setText("Halima Said");
+        ((EditText) edit.findViewById(R.id.editHouseHoldMale)).setText("4");
+        edit.findViewById(R.id.btnUpdate).performClick();
         AppFlow.pullToRefresh((SwipeRefreshLayout) entries.findViewById(R.id.pullDownRefreshEntries));
 
-        JsonObject[] sent = new JsonObject[1];
-        AppFlow.waitFor(() -> {
-            for (JsonObject row : server.rows("entries")) {
-                if (row.get("house_hold_number").getAsString().equals("HH-200")) {
-                    sent[0] = row;
-                }
-            }
-            return sent[0] != null;
-        });
-        assertEquals(3, sent[0].get("season").getAsInt());
-        assertEquals(2, sent[0].get("program").getAsInt());
-        assertEquals(2, sent[0].get("total_number_of_male").getAsInt());
-        assertEquals(0, sent[0].get("special_groups").getAsInt());
+        AppFlow.waitFor(() -> "Halima Said".equals(serverEntry("SN-006").get("house_hold_name").getAsString()));
+        assertEquals(4, serverEntry("SN-006").get("total_number_of_male").getAsInt());
+        AppFlow.waitFor(() -> stored("SN-006") != null);
+        assertEquals("Halima Said", stored("SN-006").getHouse_hold_name());
+        assertEquals(4, stored("SN-006").getTotal_number_of_male());
+
+        register(main, "HH-200", "Amani Kweka", "2", "2");
+        main.findViewById(R.id.entriesButton).performClick();
+        entries = AppFlow.shown(main);
+        AppFlow.pullToRefresh((SwipeRefreshLayout) entries.findViewById(R.id.pullDownRefreshEntries));
+        AppFlow.waitFor(() -> serverEntry("HH-200") != null);
+        JsonObject sent = serverEntry("HH-200");
+        assertEquals(3, sent.get("season").getAsInt());
+        assertEquals(2, sent.get("program").getAsInt());
+        assertEquals(2, sent.get("total_number_of_male").getAsInt());
+        assertEquals(0, sent.get("special_groups").getAsInt());
 
         AppFlow.waitFor(() -> db.getVillageRegistrationSettings().getCount() == 1 && db.getAllStations().size() == 2);
     }
 
     @Test
-    public void issuingNetsInsideTheWindowStoresTheIssueAndFlagsTheEntry() {
+    public void issuingNetsInsideTheWindowStoresTheIssueFlagsTheEntryAndPullSendsThem() throws Exception {
         MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
         main.findViewById(R.id.issuesButton).performClick();
         RecyclerView list = AppFlow.shown(main).findViewById(R.id.recyclerIssuesList);
@@ -234,6 +225,14 @@ public class ClerkScreensTest extends AppFlow {
         assertEquals(3, issues.getInt(issues.getColumnIndex("no_of_females")));
         assertEquals(103, issues.getInt(issues.getColumnIndex("entry")));
         issues.close();
+        assertEquals("issued", stored("HH-003").getData_flag());
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        AppFlow.pullToRefresh((SwipeRefreshLayout) AppFlow.shown(main).findViewById(R.id.pullDownRefreshIssues));
+        AppFlow.waitFor(() -> "issued".equals(serverEntry("HH-003").get("data_flag").getAsString())
+                && server.rows("issues").stream().anyMatch(issue -> issue.get("entry").getAsInt() == 103
+                && issue.get("no_of_males").getAsInt() == 3));
+        AppFlow.waitFor(() -> stored("HH-003") != null);
         assertEquals("issued", stored("HH-003").getData_flag());
         assertEquals(0, list.getAdapter().getItemCount());
     }

@@ -33,15 +33,6 @@ public class VeoScreensTest extends AppFlow {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private String serverFlag(String number) {
-        for (JsonObject row : server.rows("entries")) {
-            if (row.get("house_hold_number").getAsString().equals(number)) {
-                return row.get("data_flag").getAsString();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void veoActivityButtonsShowEachScreenAndMenuOpensProfileAndAbout() {
         VeoActivity veo = signInTo(VeoActivity.class, "veo", "veo-pass");
@@ -102,10 +93,11 @@ public class VeoScreensTest extends AppFlow {
         AppFlow.row(list, 0).findViewById(R.id.buttonReviewEntry).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.reviewConfirm).performClick();
 
-        veo.findViewById(R.id.reviewButton).performClick();
-        View review = AppFlow.shown(veo);
-        AppFlow.pullToRefresh((SwipeRefreshLayout) review.findViewById(R.id.pullDownRefreshReviews));
-        AppFlow.waitFor(() -> "reviewed".equals(serverFlag("SN-006")));
+        AppFlow.pullToRefresh((SwipeRefreshLayout) AppFlow.shown(veo).findViewById(R.id.pullDownRefreshReviews));
+        AppFlow.waitFor(() -> "reviewed".equals(serverEntry("SN-006").get("data_flag").getAsString()));
+        AppFlow.waitFor(() -> stored("SN-006") != null);
+        assertEquals("reviewed", stored("SN-006").getData_flag());
+        assertEquals(0, list.getAdapter().getItemCount());
 
         AppFlow.waitFor(() -> db.getAllIssuedEntries().getCount() == 1);
         Cursor issue = db.getAllIssuedEntries();

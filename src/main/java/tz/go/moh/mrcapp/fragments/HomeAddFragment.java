@@ -101,11 +101,6 @@ public class HomeAddFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerEntriesList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // The unsynced count is taken once, when the view is created, and the refresh listener
-        // below keeps using this value. Entries saved after this point do not change which branch
-        // a later refresh takes until the view is created again.
-        final int counts = getTotalSyncCount();
-
 
         materialSearchBar = view.findViewById(R.id.entry_search_bar);
         materialSearchBar.setHint("Search...");
@@ -178,7 +173,7 @@ public class HomeAddFragment extends Fragment {
                             // With unsynced rows, the push chain runs first. That chain always
                             // ends with clearDB() and a full pull, so both branches finish by
                             // rebuilding the local tables from the server.
-                            if (counts > 0) {
+                            if (getTotalSyncCount() > 0) {
                                 syncLocalToOnline();
                             } else {
 

@@ -97,11 +97,6 @@ public class IssueFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerIssuesList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // This is computed once, when the view is created, and the refresh listener captures it.
-        // Later changes to unsynced counts do not affect which branch a refresh takes until the
-        // view is recreated.
-        int counts = getTotalSyncCount();
-
 
         materialSearchBar = (MaterialSearchBar) view.findViewById(R.id.issue_search_bar);
         materialSearchBar.setHint("Search...");
@@ -170,12 +165,13 @@ public class IssueFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The decision uses the captured count. Zero, which is always the case for
-                        // non-clerks, goes straight to wiping and downloading. Any positive count
-                        // uploads first, and that upload chain ends in the same wipe and download.
+                        // The decision uses the count at the moment of the pull. Zero, which is
+                        // always the case for non-clerks, goes straight to wiping and downloading.
+                        // Any positive count uploads first, and that upload chain ends in the same
+                        // wipe and download.
                         if (NetworkManager.checkNetworkConnection(getContext())) {
                             //  only sync to local if there are no local changes
-                            if (counts <= 0) {
+                            if (getTotalSyncCount() <= 0) {
                                 //  sync from online to offline local db
                                 clearDB();
                                 syncOnlineToOffline();

@@ -90,9 +90,6 @@ public class ReviewFragment extends Fragment {
         veoRecyclerView = view.findViewById(R.id.recyclerReviewList);
         veoRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // The unsynced count is taken once, when the view is created. Every later pull-to-refresh
-        // uses this same value, not a fresh count from the DB.
-        final int counts = this.getTotalSyncCount();
 
         materialSearchBar = view.findViewById(R.id.review_search_bar);
         materialSearchBar.setHint("Search...");
@@ -166,7 +163,7 @@ public class ReviewFragment extends Fragment {
                     public void run() {
 
                         //Check pending data sync
-                        final int totalCount = counts;
+                        final int totalCount = getTotalSyncCount();
 
                         // If  data sync is  > 0 do sync then refresh data
 
