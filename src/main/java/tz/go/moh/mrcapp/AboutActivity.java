@@ -1,11 +1,8 @@
 package tz.go.moh.mrcapp;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,6 +29,7 @@ import retrofit2.Response;
 
 import tz.go.moh.mrcapp.apis.ServerClient;
 import tz.go.moh.mrcapp.fragments.SyncFragment;
+import tz.go.moh.mrcapp.network.NetworkManager;
 import tz.go.moh.mrcapp.storages.DatabaseManager;
 import tz.go.moh.mrcapp.storages.SharedPrefManager;
 
@@ -136,10 +134,10 @@ public class AboutActivity extends AppCompatActivity {
         // the local database and anything unsynced would be lost.
         if (item.getItemId() == R.id.logoutBtn) {
             int countDataToBeSynced = getTotalSyncCount();
-            boolean connectedToNetwork = checkNetworkConnection();
+            boolean connectedToNetwork = NetworkManager.checkNetworkConnection(this);
             if (connectedToNetwork) {
                 if (countDataToBeSynced == 0) {
-                    logout();
+                    logout(this, progressDialog, databaseManager);
                 } else if (countDataToBeSynced > 0) {
 
                     // The sync screen is shown in the container so the user can push the pending
@@ -173,11 +171,11 @@ public class AboutActivity extends AppCompatActivity {
 
     /**
      * Local data is cleared only after the server accepts the logout. On an error response or a
-     * failure the session and database stay as they were.
+     * failure the session and database stay as they were. MainActivity logs out through it too.
      */
-    private void logout() {
+    static void logout(final AppCompatActivity activity, final ProgressDialog progressDialog, final DatabaseManager databaseManager) {
 
-        String token = SharedPrefManager.getInstance(getApplicationContext()).getToken().getKey();
+        String token = SharedPrefManager.getInstance(activity.getApplicationContext()).getToken().getKey();
 
         Call<ResponseBody> call = ServerClient.getInstance().getApi().logout(token);
 
@@ -194,19 +192,19 @@ public class AboutActivity extends AppCompatActivity {
 
                     // Preferences and database are cleared before going to login, so the login
                     // screen's start check sees a logged-out state.
-                    SharedPrefManager.getInstance(AboutActivity.this.getApplicationContext()).cleanData();
+                    SharedPrefManager.getInstance(activity.getApplicationContext()).cleanData();
                     databaseManager.clearDB();
 
                     progressDialog.dismiss();
 
-                    Intent intent = new Intent(AboutActivity.this.getApplicationContext(), LoginActivity.class);
+                    Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                    finish();
+                    activity.startActivity(intent);
+                    activity.finish();
 
                 } else {
                     progressDialog.dismiss();
-                    new SweetAlertDialog(AboutActivity.this, SweetAlertDialog.WARNING_TYPE)
+                    new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Logout Unsuccessful!")
                             .setContentText("Unable to Logout.")
                             .show();
@@ -216,7 +214,7 @@ public class AboutActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
-                new SweetAlertDialog(AboutActivity.this, SweetAlertDialog.ERROR_TYPE)
+                new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Logout Failed")
                         .setContentText("Unable to Logout")
                         .show();
@@ -230,21 +228,6 @@ public class AboutActivity extends AppCompatActivity {
         FragmentTransaction fragmentTransaction = fmManager.beginTransaction();
         fragmentTransaction.replace(R.id.relative_container, fragment);
         fragmentTransaction.commit();
-    }
-
-    /**
-     * True only when an active network exists and reports connected; a missing connectivity
-     * service counts as offline.
-     */
-    private boolean checkNetworkConnection() {
-
-        NetworkInfo mNetworkInfo = null;
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (mConnectivityManager != null) {
-            mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-        }
-
-        return mNetworkInfo != null && mNetworkInfo.isConnected();
     }
 
     /**

@@ -13,13 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import okhttp3.ResponseBody;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
-import tz.go.moh.mrcapp.apis.ServerClient;
 import tz.go.moh.mrcapp.fragments.AddEntryFragment;
 import tz.go.moh.mrcapp.fragments.HomeAddFragment;
 import tz.go.moh.mrcapp.fragments.IssueFragment;
@@ -104,11 +97,11 @@ public class MainActivity extends AppCompatActivity {
         super.onOptionsItemSelected(item);
 
         // Logout needs a network and nothing unsynced, since a successful logout wipes the local
-        // database.
+        // database; the logout itself is AboutActivity's.
         if (item.getItemId() == R.id.logoutBtn) {
             if (NetworkManager.checkNetworkConnection(this)) {
                 if (databaseManager.countUnSyncedEntries() == 0) {
-                    logout();
+                    AboutActivity.logout(this, progressDialog, databaseManager);
                 } else {
                     displayFragment(SyncFragment.class);
                     new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
@@ -130,47 +123,5 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, AboutActivity.class));
         }
         return true;
-    }
-
-    /**
-     * Local data is cleared only after the server accepts the logout.
-     */
-    private void logout() {
-        String token = SharedPrefManager.getInstance(this).getToken().getKey();
-
-        progressDialog.setTitle("Logging Out");
-        progressDialog.setMessage("Please wait...");
-        progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.show();
-
-        ServerClient.getInstance().getApi().logout(token).enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                progressDialog.dismiss();
-                if (response.isSuccessful()) {
-                    SharedPrefManager.getInstance(getApplicationContext()).cleanData();
-                    databaseManager.clearDB();
-
-                    Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                    finish();
-                } else {
-                    new SweetAlertDialog(MainActivity.this, SweetAlertDialog.WARNING_TYPE)
-                            .setTitleText("Logout Unsuccessful!")
-                            .setContentText("Unable to Logout.")
-                            .show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                progressDialog.dismiss();
-                new SweetAlertDialog(MainActivity.this, SweetAlertDialog.ERROR_TYPE)
-                        .setTitleText("Logout Failed")
-                        .setContentText("Unable to Logout")
-                        .show();
-            }
-        });
     }
 }
