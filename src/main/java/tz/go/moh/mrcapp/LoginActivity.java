@@ -123,9 +123,13 @@ public class LoginActivity extends AppCompatActivity {
                     public void onClick(View view) {
 
                         String ip_address_string = ip_address.getText().toString().trim();
-                        // The port is parsed before the IP checks, so an empty or non-numeric port
-                        // throws here rather than showing a field error.
-                        Integer port_address_int = Integer.valueOf(address_port.getText().toString().trim());
+                        String port_address_string = address_port.getText().toString().trim();
+                        if (!port_address_string.matches("\\d{1,5}")) {
+                            address_port.setError("Port is not OK!");
+                            address_port.requestFocus();
+                            return;
+                        }
+                        Integer port_address_int = Integer.valueOf(port_address_string);
 
                         if (ip_address_string.isEmpty()) {
                             ip_address.setError("IP Address is Required!");
@@ -239,6 +243,8 @@ public class LoginActivity extends AppCompatActivity {
                         .setTitleText("No Assigned Role!")
                         .setContentText("No Special ROLE Assigned or Too Many Roles!\nYou were logged out!")
                         .show();
+                loadProgramsProcessor = new LoadProgramsProcessor(LoginActivity.this, progressDialog, rootLayout, programsSpinner, seasonSpinner);
+                loadProgramsProcessor.initLoadingData();
             }
 
         } else {
@@ -251,8 +257,8 @@ public class LoginActivity extends AppCompatActivity {
                 SharedPrefManager.getInstance(this).savePortNumber(80);
             }
 
-            // The processor is created only on the logged-out path, and signIn reads selections
-            // from it; this is the only place it is assigned.
+            // signIn reads the selections from the processor, so every path that stays on this
+            // screen creates it.
             loadProgramsProcessor = new LoadProgramsProcessor(LoginActivity.this, progressDialog, rootLayout, programsSpinner, seasonSpinner);
             loadProgramsProcessor.initLoadingData();
         }

@@ -115,7 +115,13 @@ public abstract class AppFlow {
     }
 
     public Intent signIn(String username, String password, int programPosition, int seasonId) {
-        LoginActivity login = openLogin();
+        return signIn(openLogin(), username, password, programPosition, seasonId);
+    }
+
+    /** Signs in on this login screen once its programs have loaded. */
+    public static Intent signIn(LoginActivity login, String username, String password, int programPosition, int seasonId) {
+        Spinner programs = login.findViewById(R.id.program_selector);
+        waitFor(() -> programs.getCount() > 1);
         pick(login, programPosition, seasonId);
         type(login, R.id.userUsername, username);
         type(login, R.id.userPassword, password);

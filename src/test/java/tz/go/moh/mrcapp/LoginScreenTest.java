@@ -85,6 +85,11 @@ public class LoginScreenTest extends AppFlow {
         assertEquals("127.0.0.1", SharedPrefManager.getInstance(login).getIPAddress());
 
         ip.setText("127.0.0.2");
+        port.setText("");
+        dialog.findViewById(R.id.saveIPAddress).performClick();
+        assertEquals("Port is not OK!", port.getError().toString());
+        assertEquals("127.0.0.1", SharedPrefManager.getInstance(login).getIPAddress());
+
         port.setText("8081");
         dialog.findViewById(R.id.saveIPAddress).performClick();
         assertEquals("127.0.0.2", SharedPrefManager.getInstance(login).getIPAddress());

@@ -115,5 +115,13 @@ public class SignInTest extends AppFlow {
                 false, false, true, 0);
         LoginActivity veo = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(VeoActivity.class.getName(), shadowOf(veo).getNextStartedActivity().getComponent().getClassName());
+
+        // A stored session with both roles is logged out, and the same screen still signs in.
+        SharedPrefManager.getInstance(again).saveUser(1, "veo", "veo@example.org", "Asha", "Mwita",
+                false, true, true, 0);
+        LoginActivity both = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(SharedPrefManager.getInstance(both).isLoggedIn());
+        Intent next = AppFlow.signIn(both, "clerk", "clerk-pass", 1, 1);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.gson.JsonObject;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,10 +68,12 @@ public class SyncAndAccountTest extends AppFlow {
         addUnsyncedEntry("HH-300");
         addUnsyncedEntry("HH-301");
         db.updateEntry(db.getEntryByCoupon("HH-001").get(0).getTable_id(), "Mariam Juma", "0712000001", 4, 2, 0, "saved", 0, 0, 0, 0);
+        db.updateEntry(db.getEntryByCoupon("HH-005").get(0).getTable_id(), "Neema Said", "0", 1, 1, 0, "saved", 0, 0, 0, 0);
         db.entryIssueToIssue(2, 3, 103, 1, 0, 1);
+        db.entryIssueToIssue(1, 1, 105, 1, 0, 1);
 
         View sync = openSync(main);
-        assertEquals("You have 4 UnSynced Data.\nPlease Sync!", syncText(sync));
+        assertEquals("You have 6 UnSynced Data.\nPlease Sync!", syncText(sync));
         sync.findViewById(R.id.syncRefreshButton).performClick();
 
         AppFlow.waitFor(() -> db.countUnSyncedEntries() == 0 && db.countUnSyncedIssuedEntries() == 0
@@ -77,6 +83,11 @@ public class SyncAndAccountTest extends AppFlow {
         assertEquals(4, onServer("entries", "house_hold_number", "HH-001").get("total_number_of_male").getAsInt());
         assertEquals(3, onServer("issues", "entry", "103").get("no_of_females").getAsInt());
         assertEquals(View.GONE, sync.findViewById(R.id.syncRefreshButton).getVisibility());
+        // Each row was sent once: no create was refused as a repeat, and no issue was stored twice.
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof SweetAlertDialog
+                && ((SweetAlertDialog) dialog).getTitleText().startsWith("Failed")).count());
+        assertEquals(1, server.rows("issues").stream().filter(row -> row.get("entry").getAsInt() == 103).count());
+        assertEquals(1, server.rows("issues").stream().filter(row -> row.get("entry").getAsInt() == 105).count());
     }
 
     @Test
@@ -100,12 +111,16 @@ public class SyncAndAccountTest extends AppFlow {
         assertEquals(View.GONE, sync.findViewById(R.id.syncRefreshButton).getVisibility());
 
         db.entryReview(db.getReviewEntryByCoupon("HH-002").get(0).getTable_id(), "denied", 0);
+        db.entryReview(db.getReviewEntryByCoupon("HH-001").get(0).getTable_id(), "reviewed", 0);
         sync = openSync(veo);
-        assertEquals("You have 1 UnSynced Data.\nPlease Sync!", syncText(sync));
+        assertEquals("You have 2 UnSynced Data.\nPlease Sync!", syncText(sync));
         sync.findViewById(R.id.syncRefreshButton).performClick();
+        // The user moves to another screen while the replies are on their way.
+        veo.findViewById(R.id.reviewButton).performClick();
         View shown = sync;
         AppFlow.waitFor(() -> db.countUnSyncedReviewedFromLocalServer() == 0 && CAUGHT_UP.equals(syncText(shown)));
         assertEquals("denied", onServer("entries", "house_hold_number", "HH-002").get("data_flag").getAsString());
+        assertEquals("reviewed", onServer("entries", "house_hold_number", "HH-001").get("data_flag").getAsString());
     }
 
     @Test
@@ -119,6 +134,11 @@ public class SyncAndAccountTest extends AppFlow {
         StubServer other = new StubServer(0, Paths.get(StubServer.SEED));
         try {
             ((EditText) settings.findViewById(R.id.settingsVeoMeoName)).setText("Asha Mwita");
+            ((EditText) settings.findViewById(R.id.settingsPort)).setText("");
+            settings.findViewById(R.id.saveSettings).performClick();
+            assertEquals("Port is not OK!", ((EditText) settings.findViewById(R.id.settingsPort)).getError().toString());
+            assertEquals(server.port(), (int) SharedPrefManager.getInstance(main).getPortNumber());
+
             ((EditText) settings.findViewById(R.id.settingsPort)).setText(String.valueOf(other.port()));
             settings.findViewById(R.id.saveSettings).performClick();
             assertEquals("Settings Saved!", AppFlow.latestSweetAlert().getTitleText());
@@ -138,6 +158,10 @@ public class SyncAndAccountTest extends AppFlow {
             AppFlow.waitFor(() -> AppFlow.latestSweetAlert() != null
                     && "Failed to Sync without ID!".equals(AppFlow.latestSweetAlert().getTitleText()));
             assertEquals(null, onServer("entries", "house_hold_number", "HH-320"));
+            // The refusal ends the sync: its progress dialog closes and the button works again.
+            assertTrue(sync.findViewById(R.id.syncRefreshButton).isEnabled());
+            assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ProgressDialog
+                    && dialog.isShowing()).count());
         } finally {
             other.stop();
         }

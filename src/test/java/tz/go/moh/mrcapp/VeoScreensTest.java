@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -117,5 +118,11 @@ public class VeoScreensTest extends AppFlow {
         assertEquals("4", text(distribution, R.id.numberOfNetsRequired));
         assertEquals("2", text(distribution, R.id.numberOfNetsIssued));
         assertEquals("200", text(distribution, R.id.numberOfNetsReceived));
+
+        // The same fragment builds its view again, as when it is detached and attached.
+        Fragment shown = AppFlow.shownFragment(veo);
+        veo.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        veo.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        assertEquals("200", text(shown.getView(), R.id.numberOfNetsReceived));
     }
 }

@@ -107,10 +107,11 @@ public class DistributionFragment extends Fragment {
     }
 
     /**
-     * totalNetsReceived is never reset here, so a second call on the same fragment adds onto the
-     * previous total.
+     * totalNetsReceived is reset first, so a view created again on the same fragment shows the
+     * same total.
      */
     private int countReceivedNets() {
+        totalNetsReceived = 0;
 
         Cursor distributionCursor = databaseManager.countDistributionData();
 

@@ -72,12 +72,16 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
+                if (!port_number.getText().toString().trim().matches("\\d{1,5}")) {
+                    port_number.setError("Port is not OK!");
+                    port_number.requestFocus();
+                    return;
+                }
                 progressDialog.show();
 
                 final String en_Veo = veo_name.getText().toString().trim();
                 final String en_IP = ip_address.getText().toString().trim();
-                // The port field must hold a decimal integer. Empty or non-numeric text makes
-                // Integer.valueOf throw NumberFormatException before anything is saved.
+                // The port field was checked above to hold one to five digits.
                 final Integer en_Port = Integer.valueOf(port_number.getText().toString().trim());
 
 

@@ -69,6 +69,9 @@ public class SyncFragment extends Fragment {
     int program = SharedPrefManager.getInstance(getContext()).getProgram();
     RegistrationDateController registrationDateController;
     private RelativeLayout relative_layout ;
+    // The sync callbacks use this context, since they can arrive after the user has moved to
+    // another screen, when getContext() is null.
+    private Context context;
 
 
 
@@ -84,6 +87,7 @@ public class SyncFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         databaseManager = new DatabaseManager(getContext());
+        context = getContext();
 
         syncImg = view.findViewById(R.id.syncImage);
         syncText = view.findViewById(R.id.syncText);
@@ -172,8 +176,8 @@ public class SyncFragment extends Fragment {
 
     /**
      * Starts an asynchronous chain and returns at once. The progress dialog and the disabled
-     * button stay as they are until a chain reaches its empty case, or until a VEO failure
-     * dismisses the dialog.
+     * button stay as they are until a chain reaches its empty case, or until a failure dismisses
+     * the dialog and enables the button.
      */
     private void syncWithServer()
     {
@@ -198,22 +202,22 @@ public class SyncFragment extends Fragment {
     }
 
     /**
-     * Sends edits for entries that already have a server id, using the PUT-style update call. On
-     * each success it recurses, so the count is read again and the remaining rows are sent.
-     * Whether or not it is allowed to run, it always hands over to syncIssuedEntries afterwards.
+     * Sends edits for entries that already have a server id, using the PUT-style update call. Once
+     * the batch is saved it recurses, so the count is read again and the remaining rows are sent.
+     * When nothing is left, or it is not allowed to run, it hands over to syncIssuedEntries.
      */
     private void syncEntriesWithId(Map<String,String> headers) {
         // headers1 is rebuilt from storedToken and passed on to the next stage; the headers
         // argument is used only for this stage's requests.
         Map<String, String> headers1 = new HashMap<>();
         headers1.put("Authorization", "Token " + storedToken);
-        databaseManager = new DatabaseManager(getContext());
+        databaseManager = new DatabaseManager(context);
         withId = databaseManager.countUnSyncedEntriesWithIDFromLocalServer();
         String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         boolean allow = false;
         // Uploads happen only when the registration date window allows it. A ParseException counts
         // as not allowed, because allow stays false.
-        registrationDateController = new RegistrationDateController(getContext(), currentDate);
+        registrationDateController = new RegistrationDateController(context, currentDate);
 
         try {
             allow = registrationDateController.entriesDateController();
@@ -224,11 +228,12 @@ public class SyncFragment extends Fragment {
         if(allow){
             if(withId > 0){
                 Cursor data = databaseManager.readUnSyncedEntriesWithIDFromLocalToServer();
+                // From here withId counts the rows of this batch still waiting for a reply.
+                withId = data.getCount();
                 if (data.moveToFirst())
                 {
                     // Each row gets its own request, and all of them are enqueued at once without
-                    // waiting. Every success also restarts the whole method, so rows still marked
-                    // unsynced can be sent again until their local flag changes.
+                    // waiting. The method runs again only once the whole batch is saved.
                     do {
                         ServerEntryUpdate serverEntryUpdate = new ServerEntryUpdate(
                                 data.getString(data.getColumnIndex("house_hold_name")),
@@ -251,20 +256,23 @@ public class SyncFragment extends Fragment {
                                 if (response.isSuccessful())
                                 {
                                     Log.e("SYNCEDD UPD",serverEntryUpdate.getHouse_hold_name()+"-"+serverEntryUpdate.getHouse_hold_name());
-                                    updateEntryToLocalAfterSync(table_id, 1, getContext());
-                                    // Recursion stops once the count drops to 0. Because this
-                                    // whole method runs again, it also queues syncIssuedEntries
-                                    // once more.
-                                    syncEntriesWithId(headers1);
+                                    updateEntryToLocalAfterSync(table_id, 1, context);
+                                    // Recursion stops once the count drops to 0, and that run
+                                    // moves on to syncIssuedEntries.
+                                    if (--withId == 0) {
+                                        syncEntriesWithId(headers1);
+                                    }
 
                                 }
                                 else
                                 {
                                     Log.e("NOOTIII UPD",serverEntryUpdate.getHouse_hold_name()+"-"+id);
-                                    new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
+                                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                             .setTitleText("Failed to Sync with ID!")
                                             .setContentText("Sync not successful with Error: " + response.message())
                                             .show();
+                                    progressDialog.dismiss();
+                                    syncButton.setEnabled(true);
                                 }
                             }
 
@@ -273,13 +281,14 @@ public class SyncFragment extends Fragment {
                             {
                                 Log.e("FAILUREE UPD","FAILURE WITH ERROR: "+t.getMessage());
                                 // Retrofit calls are not retried here. A failure leaves the row
-                                // unsynced and shows a dialog, but the chain does not advance from
-                                // this callback.
+                                // unsynced, shows a dialog and stops the chain.
                                 call.cancel();
-                                new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
+                                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                         .setTitleText("Failed to Sync!")
                                         .setContentText("Sync Failed with Error: " + t.getMessage())
                                         .show();
+                                progressDialog.dismiss();
+                                syncButton.setEnabled(true);
 
                             }
                         });
@@ -287,7 +296,7 @@ public class SyncFragment extends Fragment {
                 }
                 else{
 
-                    new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                    new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText("Congrats!")
                             .setContentText("All data was Synced!")
                             .show();
@@ -309,26 +318,28 @@ public class SyncFragment extends Fragment {
             snackbar.setDuration(15000);
             snackbar.show();
         }
-        // This runs as soon as the requests are queued, not after they finish, so issued records
-        // are uploaded alongside the entry updates.
-        syncIssuedEntries(headers1);
+        // Issued records are sent once no update is waiting for a reply.
+        databaseManager.close();
+        if (!allow || withId == 0) {
+            syncIssuedEntries(headers1);
+        }
     }
 
     /**
      * This is the first data-clerk stage. It creates entries that have no server id yet, and
-     * recurses on each success until the count is 0. It always moves on to syncEntriesWithId, even
-     * when uploading is not allowed by date.
+     * recurses once a batch is saved until the count is 0. It then moves on to syncEntriesWithId,
+     * as it does when uploading is not allowed by date.
      */
     private void syncEntriesWithoutId(Map<String,String> headers) {
         Map<String, String> headers1 = new HashMap<>();
         headers1.put("Authorization", "Token " + storedToken);
-        databaseManager = new DatabaseManager(getContext());
+        databaseManager = new DatabaseManager(context);
 
         withoutId = databaseManager.countUnSyncedEntriesWithoutIDFromLocalServer();
 
         String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         boolean allow = false;
-        registrationDateController = new RegistrationDateController(getContext(), currentDate);
+        registrationDateController = new RegistrationDateController(context, currentDate);
         try {
             allow = registrationDateController.entriesDateController();
         } catch (ParseException e) {
@@ -337,6 +348,8 @@ public class SyncFragment extends Fragment {
         if(allow){
             if(withoutId > 0){
                 Cursor data = databaseManager.readUnSyncedEntriesWithoutIDFromLocalToServer();
+                // From here withoutId counts the rows of this batch still waiting for a reply.
+                withoutId = data.getCount();
                 if (data.moveToFirst())
                 {
                     do {
@@ -369,21 +382,24 @@ public class SyncFragment extends Fragment {
                                 if (response.isSuccessful())
                                 {
 
-                                    updateEntryToLocalAfterSync(table_id, 1, getContext());
+                                    updateEntryToLocalAfterSync(table_id, 1, context);
                                     Log.e("SYNCEDD",serverEntry.getHouse_hold_name()+"-"+serverEntry.getHouse_hold_number());
-                                    // A successful save recurses. That recursive call also runs
-                                    // syncEntriesWithId, so the later stages can start several
-                                    // times.
-                                    syncEntriesWithoutId(headers1);
+                                    // Once the whole batch is saved, the stage runs again for
+                                    // the next batch, and moves on when none is left.
+                                    if (--withoutId == 0) {
+                                        syncEntriesWithoutId(headers1);
+                                    }
 
                                 }
                                 else
                                 {
                                     Log.e("NOOTIII",serverEntry.getHouse_hold_name()+"-"+serverEntry.getHouse_hold_number());
-                                    new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
+                                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                             .setTitleText("Failed to Sync without ID!")
                                             .setContentText("Sync not successful with Error: " + response.message())
                                             .show();
+                                    progressDialog.dismiss();
+                                    syncButton.setEnabled(true);
                                 }
                             }
 
@@ -391,10 +407,12 @@ public class SyncFragment extends Fragment {
                             public void onFailure(Call<Entry> call1, Throwable t)
                             {
                                 Log.e("NOOTIII",serverEntry.getHouse_hold_name()+"-"+serverEntry.getHouse_hold_number());
-                                new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
+                                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                         .setTitleText("Failed to Sync!")
                                         .setContentText("Sync Failed with Error: " + t.getMessage())
                                         .show();
+                                progressDialog.dismiss();
+                                syncButton.setEnabled(true);
 
                             }
                         });
@@ -402,7 +420,7 @@ public class SyncFragment extends Fragment {
                 }
                 else{
 
-                    new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                    new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText("Congrats!")
                             .setContentText("All data was Synced!")
                             .show();
@@ -420,20 +438,22 @@ public class SyncFragment extends Fragment {
             snackbar.show();
         }
 
-        // This is called immediately after the requests are enqueued, so update uploads do not
-        // wait for creates to be confirmed.
-        syncEntriesWithId(headers1);
+        // Updates are sent once no create is waiting for a reply; a failed create stops the chain.
+        databaseManager.close();
+        if (!allow || withoutId == 0) {
+            syncEntriesWithId(headers1);
+        }
 
     }
 
     /**
-     * Uploads issued records and recurses after each success. When the count reaches 0, it waits
-     * 1500 ms and then shows the caught-up state. That is the only place the data-clerk path
-     * dismisses the progress dialog, so a failure leaves the dialog open.
+     * Uploads issued records and recurses once all of them are saved. When the count reaches 0,
+     * it waits 1500 ms and then shows the caught-up state. A failure dismisses the dialog and
+     * enables the button again.
      */
     private void syncIssuedEntries(Map<String,String> headers)
     {
-        databaseManager = new DatabaseManager(getContext());
+        databaseManager = new DatabaseManager(context);
         issued = databaseManager.countUnSyncedIssuedFromLocalServer();
         if (issued > 0) {
             Cursor cursor = databaseManager.getAllUnsyncedEntries();
@@ -456,17 +476,20 @@ public class SyncFragment extends Fragment {
                         @Override
                         public void onResponse(Call<Issue> call1, Response<Issue> response) {
                             if (response.isSuccessful()) {
-                                updateLocalIssue(table_id, 1,getContext());
-                                // Re-counting after each success means the last successful
-                                // response is the one that reaches the issued > 0 false branch and
-                                // finishes the UI.
-                                syncIssuedEntries(headers);
+                                updateLocalIssue(table_id, 1,context);
+                                // The last reply of the batch counts again, reaches the
+                                // issued > 0 false branch and finishes the UI.
+                                if (--issued == 0) {
+                                    syncIssuedEntries(headers);
+                                }
 
                             } else {
-                                new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
+                                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("Failed to Sync!")
                                         .setContentText("Sync not successful with Error: " + response.message())
                                         .show();
+                                progressDialog.dismiss();
+                                syncButton.setEnabled(true);
                             }
                         }
 
@@ -474,16 +497,18 @@ public class SyncFragment extends Fragment {
                         public void onFailure(Call<Issue> call1, Throwable t) {
                             Log.e("FAILUREE UPD","FAILURE WITH ERROR: "+t.getMessage());
 
-                            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
+                            new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("Failed to Sync!")
                                     .setContentText("Sync Failed with Error: " + t.getMessage())
                                     .show();
+                            progressDialog.dismiss();
+                            syncButton.setEnabled(true);
                         }
                     });
                 }while (cursor.moveToNext());
             }
             else{
-                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Congrats!")
                         .setContentText("All data was Synced!")
                         .show();
@@ -493,6 +518,7 @@ public class SyncFragment extends Fragment {
             databaseManager.close();
         }
         else{
+            databaseManager.close();
 
             // The 1500 ms delay lets the progress dialog stay visible briefly, even when nothing
             // was pending. It touches views, so it assumes the fragment is still showing when it
@@ -553,14 +579,16 @@ public class SyncFragment extends Fragment {
 
     /**
      * VEO/MEO path. It sends only the data_flag of each reviewed entry to that entry's server id,
-     * and recurses on success until the count is 0. This uses the databaseManager field as it
-     * stands, so it relies on onViewCreated or an earlier call having set it.
+     * and recurses once the batch is saved until the count is 0. This uses the databaseManager
+     * field as it stands, so it relies on onViewCreated or an earlier call having set it.
      */
     private void syncVeoReviewedEntries(Map<String,String> headers) {
 
         veoReviewed = databaseManager.countUnSyncedReviewedFromLocalServer();
         if (veoReviewed > 0) {
             Cursor cursor = databaseManager.getAllUnsyncedReviews();
+            // From here veoReviewed counts the rows of this batch still waiting for a reply.
+            veoReviewed = cursor.getCount();
             if (cursor.moveToFirst()) {
                 do {
 
@@ -575,22 +603,24 @@ public class SyncFragment extends Fragment {
                         {
                             if (response.isSuccessful())
                             {
-                                updateEntryToLocalAfterSync(table_id, 1, getContext());
+                                updateEntryToLocalAfterSync(table_id, 1, context);
                                 // The callbacks close the cursor captured from the outer call,
-                                // which was already closed after enqueueing. The recursion opens
-                                // its own cursor.
+                                // which was already closed after enqueueing. The recursion, once
+                                // the whole batch is saved, opens its own cursor.
                                 cursor.close();
                                 databaseManager.close();
-                                syncVeoReviewedEntries(headers);
+                                if (--veoReviewed == 0) {
+                                    syncVeoReviewedEntries(headers);
+                                }
                             }
                             else
                             {
-                                // This warning does not dismiss the progress dialog, so the dialog
-                                // stays open after a rejected review.
-                                new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
+                                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("Failed to Sync VEO!")
                                         .setContentText("Sync not successful with FLAG: ")
                                         .show();
+                                progressDialog.dismiss();
+                                syncButton.setEnabled(true);
                             }
 
                         }
@@ -599,22 +629,21 @@ public class SyncFragment extends Fragment {
                         public void onFailure(Call<Entry> call, Throwable t)
                         {
                             Log.e("FAILUREE UPD","FAILURE WITH ERROR: "+t.getMessage());
-                            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
+                            new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("Failed to Sync!")
                                     .setContentText("Sync Failed with Error: " + t.getMessage())
                                     .show();
                             cursor.close();
                             databaseManager.close();
-                            // Only the VEO path dismisses the dialog on network failure; the
-                            // button stays disabled.
                             progressDialog.dismiss();
+                            syncButton.setEnabled(true);
                         }
                     });
 
                 }while (cursor.moveToNext());
             }
             else{
-                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Congrats!")
                         .setContentText("All data was Synced!")
                         .show();
