@@ -2,6 +2,7 @@ package tz.go.moh.mrcapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,9 @@ public class ClerkScreensTest extends AppFlow {
 
         register(main, "HH-100", "Someone Else", "1", "1");
         assertEquals("Entry not Saved!", AppFlow.latestSweetAlert().getTitleText());
+        form = register(main, "HH-102", "Big House", "99999999999", "1");
+        assertEquals("Whole Number Required!", ((EditText) form.findViewById(R.id.addHouseHoldMale)).getError().toString());
+        assertEquals(null, stored("HH-102"));
         assertEquals("Neema Juma", stored("HH-100").getHouse_hold_name());
 
         Entry entry = stored("HH-100");
@@ -161,6 +165,10 @@ public class ClerkScreensTest extends AppFlow {
         assertEquals("Household Total Male Required!", males.getError().toString());
         assertEquals(3, stored("HH-001").getTotal_number_of_male());
 
+        males.setText("99999999999");
+        edit.findViewById(R.id.btnUpdate).performClick();
+        assertEquals(3, stored("HH-001").getTotal_number_of_male());
+
         males.setText("4");
         edit.findViewById(R.id.btnUpdate).performClick();
         assertEquals(4, stored("HH-001").getTotal_number_of_male());
@@ -211,6 +219,11 @@ public class ClerkScreensTest extends AppFlow {
         issueButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("HH-003", ((TextView) dialog.findViewById(R.id.houseHoldNumberToIssue)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.houseHoldMaleToIssue)).setText("99999999999");
+        ((EditText) dialog.findViewById(R.id.houseHoldFemaleToIssue)).setText("3");
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.issueNet).performClick();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         ((EditText) dialog.findViewById(R.id.houseHoldMaleToIssue)).setText("3");
         ((EditText) dialog.findViewById(R.id.houseHoldFemaleToIssue)).setText("3");
         dialog.findViewById(R.id.issueNet).performClick();

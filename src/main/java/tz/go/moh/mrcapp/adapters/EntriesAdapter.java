@@ -81,7 +81,10 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.EntriesV
 
                 // The position is read at click time, not captured at creation, because holders
                 // are recycled across rows. Between a removal and the next layout pass this can be
-                // NO_POSITION (-1), which would make get() throw.
+                // NO_POSITION (-1), and the tap is then ignored.
+                if (entriesViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Entry entry = entryList.get(entriesViewHolder.getAdapterPosition());
                 dialog.setContentView(R.layout.view_entry_dialog);
                 dialog.setTitle("Household Information");
@@ -277,6 +280,12 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.EntriesV
                             editHouseHoldFemale.requestFocus();
                             return;
                         }
+                        for (String count : new String[]{houseHoldTotalMale, houseHoldTotalFemale, houseHoldElderly, houseHoldOrphan, houseHoldDisabled}) {
+                            if (!count.matches("\\d{1,9}")) {
+                                Toast.makeText(context, "Counts must be whole numbers", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                        }
 
                         progressDialog.show();
                         Log.e("Edit Entry TAG", entry.toString());
@@ -284,8 +293,7 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.EntriesV
                         // branches end up writing to the local table, keyed by table_id.
                         if(entry.getId() == 0){
                             int table_id = entry.getTable_id();
-                            // Integer.parseInt throws on non-numeric or out-of-range text. Nothing
-                            // in this listener catches it.
+                            // The counts were checked above to be whole numbers that fit an int.
                             updateEntryToLocal(table_id,houseHoldName,houseHoldMobNum,
                                     Integer.parseInt(houseHoldTotalMale), Integer.parseInt(houseHoldTotalFemale),
                                     dialog,0,"OK","saved",specialGroup,Integer.parseInt(houseHoldElderly),
@@ -409,6 +417,7 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.EntriesV
             entryList.clear();
             notifyDataSetChanged();
         }
+        cursor.close();
     }
 
     /**
@@ -428,11 +437,11 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.EntriesV
     }
 
     /**
-     * If several rows match, the last one's name is kept. With no match, the previous station_name
-     * is returned unchanged, which starts as "". Calling notifyDataSetChanged here rebinds every
-     * row on each detail view.
+     * If several rows match, the last one's name is kept. With no match, "" is returned. Calling
+     * notifyDataSetChanged here rebinds every row on each detail view.
      */
     private String getStationName(int fk_station){
+        station_name = "";
         Cursor cursor = databaseManager.getStationName(fk_station);
         if(cursor.moveToFirst()){
             do{
@@ -440,6 +449,7 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.EntriesV
             }while (cursor.moveToNext());
             notifyDataSetChanged();
         }
+        cursor.close();
         return station_name;
     }
 

@@ -151,8 +151,7 @@ public class IssueAdapter extends RecyclerView.Adapter<IssueAdapter.IssueViewHol
                         female = houseHoldFemaleToIssue.getText().toString().trim();
                         name = houseHoldNameToIssue.getText().toString().trim();
 
-                        // Only emptiness is checked. Non-numeric text makes parseDouble or
-                        // parseInt throw.
+                        // Each count must be a whole number that fits an int, as parseInt needs.
                         if (male.isEmpty()) {
 
                             houseHoldMaleToIssue.setError("Household Male is required!");
@@ -167,10 +166,13 @@ public class IssueAdapter extends RecyclerView.Adapter<IssueAdapter.IssueViewHol
                             return;
 
                         }
+                        if (!male.matches("\\d{1,9}") || !female.matches("\\d{1,9}")) {
+                            Toast.makeText(context, "Counts must be whole numbers", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
 
                         // Counts are parsed as double for the net total but as int when saved.
-                        // Text such as "2.5" passes here and then fails at Integer.parseInt.
                         int issuedNets = getHouseHoldNets(Double.parseDouble(male), Double.parseDouble(female));
                         final int season = SharedPrefManager.getInstance(context).getSeason();
                         final int program = SharedPrefManager.getInstance(context).getProgram();
@@ -327,6 +329,7 @@ public class IssueAdapter extends RecyclerView.Adapter<IssueAdapter.IssueViewHol
             entryIssueList.clear();
             notifyDataSetChanged();
         }
+        cursor.close();
     }
 
     /**

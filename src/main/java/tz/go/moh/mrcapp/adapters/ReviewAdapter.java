@@ -84,8 +84,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
                 femaleReviewed.setText(String.valueOf(entryReviewList.get(reviewViewHolder.getAdapterPosition()).getTotal_number_of_female()));
                 netsReviewed.setText(String.valueOf(houseHoldNets));
 
-                // When no clerk matches the id, the name returned by the last lookup is reused,
-                // because data_clerk_name is a field.
+                // When no clerk matches the id, the name is empty.
                 dataClerkToReview.setText(getDataClerkName(entryReviewList.get(reviewViewHolder.getAdapterPosition()).getUser()).toUpperCase());
                 couponNumberToReview.setText(String.valueOf(entryReviewList.get(reviewViewHolder.getAdapterPosition()).getHouse_hold_number()));
 
@@ -183,7 +182,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
      * back, the last one wins.
      */
     private String getDataClerkName(int id) {
-
+        data_clerk_name = "";
 
         for (int i = 0; i < databaseManager.getDataClerkNameById(id).size(); i++) {
 
@@ -259,6 +258,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
             entryReviewList.clear();
             notifyDataSetChanged();
         }
+        cursor.close();
     }
 
 

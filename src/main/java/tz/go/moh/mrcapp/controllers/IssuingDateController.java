@@ -72,6 +72,7 @@ public class IssuingDateController {
         else {
             villageIssueSettingList.clear();
         }
+        cursor.close();
 
         if (villageIssueSettingList.size() > 0) {
             RETURN_SETUP = SETUP_TEXT + " " + villageIssueSettingList.get(0).getIssue_date_to();
@@ -109,6 +110,7 @@ public class IssuingDateController {
                 villageIssueSettingList.clear();
             }
         }
+        cursor.close();
 
         if (villageIssueSettingList.size() > 0) {
 

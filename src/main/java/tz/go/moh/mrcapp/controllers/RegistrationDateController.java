@@ -75,6 +75,7 @@ public class RegistrationDateController {
         else {
             villageRegistrationSettingList.clear();
         }
+        cursor.close();
 
         if (villageRegistrationSettingList.size() > 0) {
             RETURN_SETUP = SETUP_TEXT + " " + villageRegistrationSettingList.get(0).getDate_to();
@@ -110,6 +111,7 @@ public class RegistrationDateController {
         } else {
             villageRegistrationSettingList.clear();
         }
+        cursor.close();
 
         if (villageRegistrationSettingList.size() > 0) {
 

@@ -140,6 +140,13 @@ public class AddEntryFragment extends Fragment {
             houseHoldFemale.requestFocus();
             return;
         }
+        for (EditText count : new EditText[]{houseHoldMale, houseHoldFemale, houseHoldElderly, houseHoldOrphan, houseHoldDisabled}) {
+            if (!count.getText().toString().trim().matches("\\d{0,9}")) {
+                count.setError("Whole Number Required!");
+                count.requestFocus();
+                return;
+            }
+        }
         Station station = (Station) stationSpinner.getSelectedItem();
         if (station == null) {
             new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)

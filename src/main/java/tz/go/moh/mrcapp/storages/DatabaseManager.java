@@ -661,6 +661,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                     allStations.add(new Station(id,station_name));
                 }
             }
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -976,6 +977,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 _veouser.add(users);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return _veouser;
     }
 
@@ -1034,6 +1036,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 _entry.add(entry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return _entry;
     }
 
@@ -1091,6 +1094,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 _entry.add(entry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return _entry;
     }
 
@@ -1144,6 +1148,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 _entry.add(entry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return _entry;
     }
 
@@ -1248,6 +1253,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                     allSeasons.add(new Season(id,season_name));
                 }
             }
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
