@@ -175,6 +175,17 @@ public abstract class AppFlow {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
+    /** Pulls the list down and waits until the refresh has ended. */
+    public static void pullAndWait(SwipeRefreshLayout layout) throws Exception {
+        pullToRefresh(layout);
+        waitFor(() -> !layout.isRefreshing());
+    }
+
+    /** Removes the local row of this household, as on a phone that has not downloaded it yet. */
+    protected void forget(String number) {
+        db.getWritableDatabase().delete(DatabaseManager.TABLE_ENTRY, "house_hold_number = ?", new String[]{number});
+    }
+
     /** Types into the search bar stand-in and presses the keyboard's search key. */
     public static void search(MaterialSearchBar bar, String text) {
         EditText field = (EditText) bar.getChildAt(0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
@@ -177,9 +178,16 @@ public class ClerkScreensTest extends AppFlow {
 
     @Test
     public void pullToRefreshSendsEditsAndNewEntriesWithTheirSeasonAndProgramThenReloads() throws Exception {
-        MainActivity main = AppFlow.start(MainActivity.class, signIn("clerk", "clerk-pass", 2, 3));
+        Intent next = signIn("clerk", "clerk-pass", 2, 3);
+        forget("SN-006");
+        MainActivity main = AppFlow.start(MainActivity.class, next);
         View entries = AppFlow.shown(main);
+        assertEquals(0, ((RecyclerView) entries.findViewById(R.id.recyclerEntriesList)).getAdapter().getItemCount());
+        // The list on screen shows what the refresh downloaded.
+        AppFlow.pullAndWait((SwipeRefreshLayout) entries.findViewById(R.id.pullDownRefreshEntries));
+        entries = AppFlow.shown(main);
         RecyclerView list = entries.findViewById(R.id.recyclerEntriesList);
+        assertEquals(1, list.getAdapter().getItemCount());
         AppFlow.row(list, 0).findViewById(R.id.buttonUpdateEntry).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.editHouseHoldName)).setText("Halima Said");
@@ -205,12 +213,23 @@ public class ClerkScreensTest extends AppFlow {
         assertEquals(0, sent.get("special_groups").getAsInt());
 
         AppFlow.waitFor(() -> db.getVillageRegistrationSettings().getCount() == 1 && db.getAllStations().size() == 2);
+
+        // A household the server refuses stays on the phone, unsynced, and the refresh ends.
+        register(main, "SN-007", "Zawadi Ally", "1", "1");
+        main.findViewById(R.id.entriesButton).performClick();
+        AppFlow.pullAndWait((SwipeRefreshLayout) AppFlow.shown(main).findViewById(R.id.pullDownRefreshEntries));
+        assertEquals("Failed to Sync without ID!", AppFlow.latestSweetAlert().getTitleText());
+        assertEquals("0", stored("SN-007").getData_sync());
     }
 
     @Test
     public void issuingNetsInsideTheWindowStoresTheIssueFlagsTheEntryAndPullSendsThem() throws Exception {
-        MainActivity main = signInTo(MainActivity.class, "clerk", "clerk-pass");
+        Intent next = signIn("clerk", "clerk-pass");
+        forget("HH-003");
+        MainActivity main = AppFlow.start(MainActivity.class, next);
         main.findViewById(R.id.issuesButton).performClick();
+        assertEquals(0, ((RecyclerView) AppFlow.shown(main).findViewById(R.id.recyclerIssuesList)).getAdapter().getItemCount());
+        AppFlow.pullAndWait((SwipeRefreshLayout) AppFlow.shown(main).findViewById(R.id.pullDownRefreshIssues));
         RecyclerView list = AppFlow.shown(main).findViewById(R.id.recyclerIssuesList);
         assertEquals(1, list.getAdapter().getItemCount());
         View issueButton = AppFlow.row(list, 0).findViewById(R.id.buttonIssueEntry);
@@ -248,6 +267,18 @@ public class ClerkScreensTest extends AppFlow {
         AppFlow.waitFor(() -> stored("HH-003") != null);
         assertEquals("issued", stored("HH-003").getData_flag());
         assertEquals(0, list.getAdapter().getItemCount());
+
+        // A download the server refuses ends the refresh as failed.
+        AppFlow.waitFor(() -> !((SwipeRefreshLayout) AppFlow.shown(main).findViewById(R.id.pullDownRefreshIssues)).isRefreshing());
+        server.failPath("station/");
+        AppFlow.pullAndWait((SwipeRefreshLayout) AppFlow.shown(main).findViewById(R.id.pullDownRefreshIssues));
+        assertEquals("Refresh Failed!", AppFlow.latestSweetAlert().getTitleText());
+
+        // An upload the server refuses keeps its row on the phone.
+        db.addEntry(0, 2, 1, "SN-007", "Zawadi Ally", "0", 1, 1, "Asha Mwita", 1, 0, "saved", 1, 1, 0, 0, 0, 0);
+        AppFlow.pullAndWait((SwipeRefreshLayout) AppFlow.shown(main).findViewById(R.id.pullDownRefreshIssues));
+        assertEquals("Failed to Sync without ID!", AppFlow.latestSweetAlert().getTitleText());
+        assertEquals("0", stored("SN-007").getData_sync());
     }
 
     @Test

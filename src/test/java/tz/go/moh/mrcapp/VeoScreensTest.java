@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
@@ -88,7 +89,11 @@ public class VeoScreensTest extends AppFlow {
 
     @Test
     public void pullToRefreshSendsReviewsAndReloadsIssuesAsSynced() throws Exception {
-        VeoActivity veo = AppFlow.start(VeoActivity.class, signIn("veo", "veo-pass", 2, 3));
+        Intent next = signIn("veo", "veo-pass", 2, 3);
+        forget("SN-006");
+        VeoActivity veo = AppFlow.start(VeoActivity.class, next);
+        assertEquals(0, ((RecyclerView) AppFlow.shown(veo).findViewById(R.id.recyclerReviewList)).getAdapter().getItemCount());
+        AppFlow.pullAndWait((SwipeRefreshLayout) AppFlow.shown(veo).findViewById(R.id.pullDownRefreshReviews));
         RecyclerView list = AppFlow.shown(veo).findViewById(R.id.recyclerReviewList);
         assertEquals(1, list.getAdapter().getItemCount());
         AppFlow.row(list, 0).findViewById(R.id.buttonReviewEntry).performClick();
@@ -107,6 +112,20 @@ public class VeoScreensTest extends AppFlow {
         assertEquals(1, issue.getInt(issue.getColumnIndex("data_sync")));
         assertEquals(2, issue.getInt(issue.getColumnIndex("program")));
         issue.close();
+
+        // A download the server refuses ends the refresh as failed.
+        SwipeRefreshLayout refresh = AppFlow.shown(veo).findViewById(R.id.pullDownRefreshReviews);
+        AppFlow.waitFor(() -> !refresh.isRefreshing());
+        server.failPath("programed-issue/");
+        AppFlow.pullAndWait(refresh);
+        assertEquals("Refresh Failed!", AppFlow.latestSweetAlert().getTitleText());
+
+        // A review the server refuses stays on the phone, unsynced.
+        db.entryReview(stored("SN-006").getTable_id(), "denied", 0);
+        server.failPath("programed-veo-entries/");
+        AppFlow.pullAndWait((SwipeRefreshLayout) AppFlow.shown(veo).findViewById(R.id.pullDownRefreshReviews));
+        assertEquals("Failed to Sync VEO!", AppFlow.latestSweetAlert().getTitleText());
+        assertEquals(1, db.countUnSyncedReviewedFromLocalServer());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package tz.go.moh.mrcapp.fragments;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +55,9 @@ public class HomeAddFragment extends Fragment {
     private static final String LOG = "HomeDBHelper";
 
     private DatabaseManager databaseManager;
+    // The refresh callbacks use this context, since they can arrive after the user has moved to
+    // another screen, when getContext() is null.
+    private Context context;
     private MaterialSearchBar materialSearchBar;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ArrayList<Station> stationsFromDb;
@@ -90,6 +94,7 @@ public class HomeAddFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        context = getContext();
 
         databaseManager = new DatabaseManager(getContext());
         // The token header is built once, per view, and the same map is passed to every call. The
@@ -168,11 +173,15 @@ public class HomeAddFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing is done when the user has left the screen during the delay.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         if (NetworkManager.checkNetworkConnection(getContext())) {
-                            // With unsynced rows, the push chain runs first. That chain always
-                            // ends with clearDB() and a full pull, so both branches finish by
-                            // rebuilding the local tables from the server.
+                            // With unsynced rows, the push chain runs first. Once every row is
+                            // sent it ends with clearDB() and a full pull, so both branches finish
+                            // by rebuilding the local tables from the server.
                             if (getTotalSyncCount() > 0) {
                                 syncLocalToOnline();
                             } else {
@@ -202,7 +211,7 @@ public class HomeAddFragment extends Fragment {
      * list.
      */
     private void startSearch(String couponNo) {
-        searchAdapter = new EntriesAdapter(getContext(), databaseManager.getEntryByCoupon(couponNo), databaseManager);
+        searchAdapter = new EntriesAdapter(context, databaseManager.getEntryByCoupon(couponNo), databaseManager);
         recyclerView.setAdapter(searchAdapter);
     }
 
@@ -213,9 +222,12 @@ public class HomeAddFragment extends Fragment {
     private void loadEntriesOnRefresh() {
 
 
-        refreshFragment();
+        // A screen the user has left is built anew when shown again.
+        if (isAdded()) {
+            refreshFragment();
+        }
 
-        new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+        new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText("Refresh Successful!")
                 .setContentText("Data was successfully refreshed.\nClick the Entries Button to update the list.")
                 .show();
@@ -241,15 +253,13 @@ public class HomeAddFragment extends Fragment {
             } while (cursor.moveToNext());
 
 
-            // This adapter is never attached to recyclerView, so notifyDataSetChanged() here does
-            // not redraw the visible list.
-            EntriesAdapter data = new EntriesAdapter(getContext(), entryList, databaseManager);
-            data.notifyDataSetChanged();
+            EntriesAdapter data = new EntriesAdapter(context, entryList, databaseManager);
+            recyclerView.setAdapter(data);
 
         } else {
             Log.d(LOG, String.valueOf(cursor));
-            EntriesAdapter data = new EntriesAdapter(getContext(), entryList, databaseManager);
-            data.notifyDataSetChanged();
+            EntriesAdapter data = new EntriesAdapter(context, entryList, databaseManager);
+            recyclerView.setAdapter(data);
         }
         // The spinner is stopped here in both branches, after the dialog has been shown.
         swipeRefreshLayout.setRefreshing(false);
@@ -284,7 +294,7 @@ public class HomeAddFragment extends Fragment {
 
             Log.e(LOG, "dataazz:: " + entryList);
 
-            EntriesAdapter data = new EntriesAdapter(getContext(), entryList, databaseManager);
+            EntriesAdapter data = new EntriesAdapter(context, entryList, databaseManager);
 
             // The adapter is attached in both branches, so an empty table still gives an empty
             // list instead of no adapter.
@@ -293,7 +303,7 @@ public class HomeAddFragment extends Fragment {
         } else {
             Log.d(LOG, "empty:: " + cursor);
 
-            EntriesAdapter data = new EntriesAdapter(getContext(), entryList, databaseManager);
+            EntriesAdapter data = new EntriesAdapter(context, entryList, databaseManager);
 
             recyclerView.setAdapter(data);
         }
@@ -310,7 +320,7 @@ public class HomeAddFragment extends Fragment {
      * and pull. For example, 3 unsynced entries and 2 unsynced issues give 5.
      */
     private int getTotalSyncCount() {
-        if (SharedPrefManager.getInstance(getContext()).isDataClerk()) {
+        if (SharedPrefManager.getInstance(context).isDataClerk()) {
             countUnSynced = databaseManager.countUnSyncedEntries();
             countUnsyncedIssued = databaseManager.countUnSyncedIssuedEntries();
             totalUnsync = countUnSynced + countUnsyncedIssued;
@@ -330,8 +340,9 @@ public class HomeAddFragment extends Fragment {
 
     /**
      * The push order is fixed: new entries without a server id, then entries with an id, then
-     * issued entries, then clear and pull. Each step is called from the end of the previous one,
-     * not from its callbacks.
+     * issued entries, then clear and pull. Each step marks its rows synced as the server saves
+     * them and starts the next one once nothing is waiting for a reply; a refused or failed
+     * request stops the chain and nothing is cleared.
      */
     private void syncLocalToOnline() {
         syncEntriesWithoutId(publicTokenHeader);
@@ -346,7 +357,7 @@ public class HomeAddFragment extends Fragment {
 
         // A new DatabaseManager is made here because the loaders and earlier sync steps close the
         // shared one when they finish.
-        databaseManager = new DatabaseManager(getContext());
+        databaseManager = new DatabaseManager(context);
         withoutId = databaseManager.countUnSyncedEntriesWithoutIDFromLocalServer();
 
         // The cursor is read only when the count is positive. If the count says rows exist but the
@@ -354,6 +365,8 @@ public class HomeAddFragment extends Fragment {
         if (withoutId > 0) {
 
             Cursor c = databaseManager.readUnSyncedEntriesWithoutIDFromLocalToServer();
+            // From here withoutId counts the rows of this batch still waiting for a reply.
+            withoutId = c.getCount();
 
             if (c.moveToFirst()) {
                 do {
@@ -368,6 +381,7 @@ public class HomeAddFragment extends Fragment {
                             c.getInt(c.getColumnIndex("veo_id")), season, program, c.getInt(c.getColumnIndex("special_groups")),
                             c.getInt(c.getColumnIndex("elderly")), c.getInt(c.getColumnIndex("orphan")),
                             c.getInt(c.getColumnIndex("disabled")));
+                    final int table_id = c.getInt(c.getColumnIndex("table_id"));
 
                     Api api = ServerClient.getInstance().getApi();
                     // program and season come from the fragment fields, not from the row, and are
@@ -379,19 +393,24 @@ public class HomeAddFragment extends Fragment {
 
                             if (response.isSuccessful()) {
 
-                                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText("Sync Successful!")
                                         .setContentText("Data was successfully synced to Remote Server")
                                         .show();
+                                databaseManager.updateEntryAfterSync(table_id, 1);
+                                if (--withoutId == 0) {
+                                    syncEntriesWithoutId(header);
+                                }
 
                             } else {
                                 // The household name and number are logged so a rejected row can
                                 // be found locally.
                                 Log.e("NOOTIII", serverEntry.getHouse_hold_name() + "-" + serverEntry.getHouse_hold_number());
-                                new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
+                                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("Failed to Sync without ID!")
                                         .setContentText("Sync not successful with Error: " + response.message())
                                         .show();
+                                swipeRefreshLayout.setRefreshing(false);
                             }
 
 
@@ -401,10 +420,11 @@ public class HomeAddFragment extends Fragment {
                         public void onFailure(@NonNull Call<Entry> call, @NonNull Throwable t) {
 
                             Log.e("NOOTIII", serverEntry.getHouse_hold_name() + "-" + serverEntry.getHouse_hold_number());
-                            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
+                            new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("Failed to Sync!")
                                     .setContentText("Sync Failed with Error: " + t.getMessage())
                                     .show();
+                            swipeRefreshLayout.setRefreshing(false);
 
 
                         }
@@ -413,7 +433,7 @@ public class HomeAddFragment extends Fragment {
 
                 } while (c.moveToNext());
             } else {
-                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Hoorraay")
                         .setContentText("All data was Synced!")
                         .show();
@@ -422,9 +442,10 @@ public class HomeAddFragment extends Fragment {
             databaseManager.close();
         }
 
-        // This runs whether or not any rows were sent. Because the calls above are asynchronous,
-        // it starts while those requests may still be in flight.
-        syncEntriesWithId(publicTokenHeader);
+        // This runs once no new entry is waiting for a reply.
+        if (withoutId == 0) {
+            syncEntriesWithId(publicTokenHeader);
+        }
     }
 
     /**
@@ -434,12 +455,14 @@ public class HomeAddFragment extends Fragment {
     private void syncEntriesWithId(Map<String, String> header) {
 
 
-        databaseManager = new DatabaseManager(getContext());
+        databaseManager = new DatabaseManager(context);
         withId = databaseManager.countUnSyncedEntriesWithIDFromLocalServer();
 
         if (withId > 0) {
 
             Cursor c = databaseManager.readUnSyncedEntriesWithIDFromLocalToServer();
+            // From here withId counts the rows of this batch still waiting for a reply.
+            withId = c.getCount();
 
             if (c.moveToFirst()) {
                 do {
@@ -455,6 +478,7 @@ public class HomeAddFragment extends Fragment {
                     // This is the row's "id" column, used as the server-side id in the update
                     // call. It must match the record the server already holds.
                     final int id = c.getInt(c.getColumnIndex("id"));
+                    final int table_id = c.getInt(c.getColumnIndex("table_id"));
                     Api api = ServerClient.getInstance().getApi();
                     api.updateProgramedEntryToServer(header, id, serverEntry, program, season).enqueue(new Callback<Entry>() {
                         @Override
@@ -463,17 +487,22 @@ public class HomeAddFragment extends Fragment {
                             if (response.isSuccessful()) {
                                 Log.e("SYNCEDD UPD", serverEntry.getHouse_hold_name() + "-" + serverEntry.getHouse_hold_name());
 
-                                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText("Sync Successful!")
                                         .setContentText("Data was successfully synced to Remote Server")
                                         .show();
+                                databaseManager.updateEntryAfterSync(table_id, 1);
+                                if (--withId == 0) {
+                                    syncEntriesWithId(header);
+                                }
 
                             } else {
                                 Log.e("NOOTIII UPD", serverEntry.getHouse_hold_name() + "-" + id);
-                                new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
+                                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("Failed to Sync with ID!")
                                         .setContentText("Sync not successful with Error: " + response.message())
                                         .show();
+                                swipeRefreshLayout.setRefreshing(false);
                             }
 
 
@@ -483,10 +512,11 @@ public class HomeAddFragment extends Fragment {
                         public void onFailure(@NonNull Call<Entry> call, @NonNull Throwable t) {
                             Log.e("FAILUREE UPD", "FAILURE WITH ERROR: " + t.getMessage());
                             call.cancel();
-                            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
+                            new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("Failed to Sync!")
                                     .setContentText("Sync Failed with Error: " + t.getMessage())
                                     .show();
+                            swipeRefreshLayout.setRefreshing(false);
 
 
                         }
@@ -495,7 +525,7 @@ public class HomeAddFragment extends Fragment {
 
                 } while (c.moveToNext());
             } else {
-                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Hoorraay")
                         .setContentText("All data was Synced!")
                         .show();
@@ -503,17 +533,19 @@ public class HomeAddFragment extends Fragment {
             c.close();
             databaseManager.close();
         }
-        // Runs regardless of the outcome of the update requests, which may not have replied yet.
-        syncIssuedEntries(publicTokenHeader);
+        // Runs once no update is waiting for a reply.
+        if (withId == 0) {
+            syncIssuedEntries(publicTokenHeader);
+        }
     }
 
     /**
-     * Sends issued entries not yet synced, one request per row, and then always clears the local
-     * database and pulls fresh data.
+     * Sends issued entries not yet synced, one request per row, and once all are saved clears the
+     * local database and pulls fresh data.
      */
     private void syncIssuedEntries(Map<String, String> header) {
 
-        databaseManager = new DatabaseManager(getContext());
+        databaseManager = new DatabaseManager(context);
         issued = databaseManager.countUnSyncedIssuedFromLocalServer();
 
         if (issued > 0) {
@@ -530,6 +562,7 @@ public class HomeAddFragment extends Fragment {
                     Issue issue = new Issue(c.getInt(c.getColumnIndex("no_of_males")),
                             c.getInt(c.getColumnIndex("no_of_females")), c.getInt(c.getColumnIndex("entry")),
                             c.getInt(c.getColumnIndex("season")), c.getInt(c.getColumnIndex("program")));
+                    final int table_id = c.getInt(c.getColumnIndex("table_id"));
 
                     ServerClient.getInstance().getApi().saveProgramedNewSyncedIssue(header, issue, program, season).enqueue(new Callback<Issue>() {
                         @Override
@@ -537,17 +570,22 @@ public class HomeAddFragment extends Fragment {
 
                             if (response.isSuccessful()) {
 
-                                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText("Sync Successful!")
                                         .setContentText("Data was successfully synced to Remote Server")
                                         .show();
+                                databaseManager.updateIssueAfterSync(table_id, 1);
+                                if (--issued == 0) {
+                                    syncIssuedEntries(header);
+                                }
 
                             } else {
 
-                                new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
+                                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("Failed to Sync!")
                                         .setContentText("Sync not successful with Error: " + response.message())
                                         .show();
+                                swipeRefreshLayout.setRefreshing(false);
                             }
 
 
@@ -557,10 +595,11 @@ public class HomeAddFragment extends Fragment {
                         public void onFailure(@NonNull Call<Issue> call, @NonNull Throwable t) {
 
                             Log.e("FAILUREE UPD", "FAILURE WITH ERROR: " + t.getMessage());
-                            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
+                            new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("Failed to Sync!")
                                     .setContentText("Sync Failed with Error: " + t.getMessage())
                                     .show();
+                            swipeRefreshLayout.setRefreshing(false);
 
 
                         }
@@ -569,7 +608,7 @@ public class HomeAddFragment extends Fragment {
 
                 } while (c.moveToNext());
             } else {
-                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Hoorraay")
                         .setContentText("All data was Synced!")
                         .show();
@@ -577,21 +616,22 @@ public class HomeAddFragment extends Fragment {
             c.close();
             databaseManager.close();
         }
-        // This is reached right after the requests are queued, so the local tables are cleared
-        // before their responses come back.
-        clearDB();
-        syncOnlineToOffline();
+        // The local tables are cleared only once every issued entry is saved on the server.
+        if (issued == 0) {
+            clearDB();
+            syncOnlineToOffline();
+        }
 
     }
 
     private void refreshFragment() {
-        getFragmentManager().beginTransaction().detach(new HomeAddFragment()).attach(new HomeAddFragment()).commit();
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     /**
      * Starts the pull chain: stations, entries, registration settings, issue settings, then reload
-     * of the list. Each next fetch is started right after the previous one is queued, so all four
-     * requests run at the same time and their inserts can land in any order.
+     * of the list. Each next fetch starts once the previous one is stored; a failed fetch ends the
+     * refresh with refreshFailed.
      */
     private void getStations(Map<String, String> header) {
 
@@ -600,8 +640,6 @@ public class HomeAddFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<List<Station>> call, @NonNull Response<List<Station>> response) {
 
-                // An empty or failed response inserts nothing and is not reported; the chain
-                // continues anyway.
                 if (response.isSuccessful() && response.body() != null) {
                     stationsFromDb = new ArrayList<>(response.body());
 
@@ -617,16 +655,18 @@ public class HomeAddFragment extends Fragment {
                         }
 
                     }
+                    getDataClerkEntries(publicTokenHeader);
+                } else {
+                    refreshFailed(context, swipeRefreshLayout);
                 }
 
             }
 
             @Override
             public void onFailure(@NonNull Call<List<Station>> call, @NonNull Throwable t) {
-
+                refreshFailed(context, swipeRefreshLayout);
             }
         });
-        getDataClerkEntries(publicTokenHeader);
     }
 
     private void getDataClerkEntries(Map<String, String> header) {
@@ -660,6 +700,9 @@ public class HomeAddFragment extends Fragment {
                         }
 
                     }
+                    getDataVillageRegistrationSettings(publicTokenHeader);
+                } else {
+                    refreshFailed(context, swipeRefreshLayout);
                 }
 
             }
@@ -668,10 +711,9 @@ public class HomeAddFragment extends Fragment {
             public void onFailure(@NonNull Call<List<Entry>> call, @NonNull Throwable t) {
 
                 Log.d(LOG, "Failed to load entries");
+                refreshFailed(context, swipeRefreshLayout);
             }
         });
-
-        getDataVillageRegistrationSettings(publicTokenHeader);
 
     }
 
@@ -701,7 +743,9 @@ public class HomeAddFragment extends Fragment {
                         }
 
                     }
-
+                    getVillageIssueSettings(publicTokenHeader);
+                } else {
+                    refreshFailed(context, swipeRefreshLayout);
                 }
 
             }
@@ -709,10 +753,9 @@ public class HomeAddFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<List<VillageRegistrationSetting>> call, @NonNull Throwable t) {
                 Log.d(LOG, "Failed to load registration settings");
+                refreshFailed(context, swipeRefreshLayout);
             }
         });
-
-        getVillageIssueSettings(publicTokenHeader);
     }
 
     /**
@@ -737,7 +780,10 @@ public class HomeAddFragment extends Fragment {
                         }
 
                     }
-
+                    // The last fetch is stored, so the list is read from the refreshed tables.
+                    loadEntriesOnRefresh();
+                } else {
+                    refreshFailed(context, swipeRefreshLayout);
                 }
 
             }
@@ -745,12 +791,21 @@ public class HomeAddFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<List<VillageIssueSetting>> call, @NonNull Throwable t) {
                 Log.d(LOG, "Failed to load issuing settings");
+                refreshFailed(context, swipeRefreshLayout);
             }
         });
-        // Called right after the last fetch is queued, so the list read here can come from the
-        // database before the pulled rows are inserted. That is why the dialog tells the user to
-        // reopen the entries list.
-        loadEntriesOnRefresh();
+    }
+
+    /**
+     * Ends a refresh whose download failed after the local tables were cleared; pulling again
+     * downloads them anew. The issues and review lists end theirs the same way.
+     */
+    static void refreshFailed(Context context, SwipeRefreshLayout swipeRefreshLayout) {
+        swipeRefreshLayout.setRefreshing(false);
+        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
+                .setTitleText("Refresh Failed!")
+                .setContentText("Data was not downloaded, please refresh again.")
+                .show();
     }
 
 

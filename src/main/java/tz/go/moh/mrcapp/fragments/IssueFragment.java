@@ -1,5 +1,6 @@
 package tz.go.moh.mrcapp.fragments;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,6 +72,9 @@ public class IssueFragment extends Fragment {
     private MaterialSearchBar materialSearchBar;
     private List<Entry> entryIssueList;
     private DatabaseManager databaseManager;
+    // The refresh callbacks use this context, since they can arrive after the user has moved to
+    // another screen, when getContext() is null.
+    private Context context;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     @Override
@@ -83,6 +87,7 @@ public class IssueFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        context = getContext();
 
         //DB Helper
         databaseManager = new DatabaseManager(getContext());
@@ -165,10 +170,14 @@ public class IssueFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing is done when the user has left the screen during the delay.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The decision uses the count at the moment of the pull. Zero, which is
                         // always the case for non-clerks, goes straight to wiping and downloading.
-                        // Any positive count uploads first, and that upload chain ends in the same
-                        // wipe and download.
+                        // Any positive count uploads first, and once every row is sent that upload
+                        // chain ends in the same wipe and download.
                         if (NetworkManager.checkNetworkConnection(getContext())) {
                             //  only sync to local if there are no local changes
                             if (getTotalSyncCount() <= 0) {
@@ -194,7 +203,7 @@ public class IssueFragment extends Fragment {
     private void startSearch(String text) {
         // The search goes to the database by coupon each time it is confirmed. It does not filter
         // the in-memory list.
-        searchAdapter = new IssueAdapter(getContext(), databaseManager.getIssueEntryByCoupon(text), databaseManager);
+        searchAdapter = new IssueAdapter(context, databaseManager.getIssueEntryByCoupon(text), databaseManager);
         recyclerView.setAdapter(searchAdapter);
 
     }
@@ -205,8 +214,11 @@ public class IssueFragment extends Fragment {
      * manager, as the sync stages do.
      */
     private void loadEntriesToIssueOnRefresh() {
-        refreshFragment();
-        new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+        // A screen the user has left is built anew when shown again.
+        if (isAdded()) {
+            refreshFragment();
+        }
+        new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText("Refresh Successful!")
                 .setContentText("Data was successfully refreshed.\nClick the Issues Button to update the list.").show();
         //  load list from local database
@@ -242,14 +254,12 @@ public class IssueFragment extends Fragment {
                 entryIssueList.add(entry);
             } while (databaseEntries.moveToNext());
 
-            // The adapter built here is not attached to recyclerView. The displayed list reflects
-            // entryIssueList through the adapter set earlier, or the one set when search closes.
-            IssueAdapter adapter = new IssueAdapter(getContext(), entryIssueList, databaseManager);
-            adapter.notifyDataSetChanged();
+            IssueAdapter adapter = new IssueAdapter(context, entryIssueList, databaseManager);
+            recyclerView.setAdapter(adapter);
         } else {
             Log.d(LOG, String.valueOf(databaseEntries));
-            IssueAdapter adapter = new IssueAdapter(getContext(), entryIssueList, databaseManager);
-            adapter.notifyDataSetChanged();
+            IssueAdapter adapter = new IssueAdapter(context, entryIssueList, databaseManager);
+            recyclerView.setAdapter(adapter);
         }
         //  stop refreshing animation
         swipeRefreshLayout.setRefreshing(false);
@@ -294,11 +304,11 @@ public class IssueFragment extends Fragment {
                 entryIssueList.add(entry);
             } while (databaseEntries.moveToNext());
             Log.d(LOG, String.valueOf(databaseEntries));
-            IssueAdapter adapter = new IssueAdapter(getContext(), entryIssueList, databaseManager);
+            IssueAdapter adapter = new IssueAdapter(context, entryIssueList, databaseManager);
             recyclerView.setAdapter(adapter);
         } else {
             Log.d(LOG, String.valueOf(databaseEntries));
-            IssueAdapter adapter = new IssueAdapter(getContext(), entryIssueList, databaseManager);
+            IssueAdapter adapter = new IssueAdapter(context, entryIssueList, databaseManager);
             recyclerView.setAdapter(adapter);
         }
 
@@ -313,7 +323,7 @@ public class IssueFragment extends Fragment {
      */
     private int getTotalSyncCount() {
         //  count unsynced data only for data clerks
-        if (SharedPrefManager.getInstance(getContext()).isDataClerk()) {
+        if (SharedPrefManager.getInstance(context).isDataClerk()) {
             countUnSynced = databaseManager.countUnSyncedEntries();
             countUnsyncedIssued = databaseManager.countUnSyncedIssuedEntries();
             totalUnsync = countUnSynced + countUnsyncedIssued; //  take into consideration all types of data
@@ -330,8 +340,8 @@ public class IssueFragment extends Fragment {
     private void refreshFragment() {
         getFragmentManager()
                 .beginTransaction()
-                .detach(new IssueFragment())
-                .attach(new IssueFragment())
+                .detach(this)
+                .attach(this)
                 .commit();
     }
 
@@ -344,21 +354,22 @@ public class IssueFragment extends Fragment {
 
     /**
      * First stage of the upload chain: entries without a server id, then entries with one, then
-     * issued entries, then wipe and download. Each stage only enqueues its Retrofit calls and
-     * returns at once, so the next stage starts while earlier requests may still be in flight.
-     * Responses arrive later on the main thread and only show dialogs; nothing here marks rows as
-     * synced.
+     * issued entries, then wipe and download. Each stage marks its rows synced as the server saves
+     * them and starts the next one once nothing is waiting for a reply; a refused or failed request
+     * stops the chain and nothing is wiped.
      */
     private void syncEntriesWithoutId(Map<String, String> publicTokenHeader) {
         // A new DatabaseManager is created because the previous stage, or the refresh handler, may
         // have closed the shared one. It replaces the field, so later code uses this instance.
-        this.databaseManager = new DatabaseManager(getContext());
+        this.databaseManager = new DatabaseManager(context);
         //  check for local changes
         withoutId = this.databaseManager.countUnSyncedEntriesWithoutIDFromLocalServer();
-        // When the count is zero, no cursor is opened and nothing is closed, and the chain still
-        // moves on to syncEntriesWithId.
+        // When the count is zero, no cursor is opened and nothing is closed, and the chain moves on
+        // to syncEntriesWithId.
         if (withoutId > 0) {
             Cursor cursor = this.databaseManager.readUnSyncedEntriesWithoutIDFromLocalToServer();
+            // From here withoutId counts the rows of this batch still waiting for a reply.
+            withoutId = cursor.getCount();
             if (cursor.moveToFirst()) {
                 do {
                     // Columns are looked up by name here, unlike the positional reads in the list
@@ -379,6 +390,7 @@ public class IssueFragment extends Fragment {
                             cursor.getInt(cursor.getColumnIndex("elderly")),
                             cursor.getInt(cursor.getColumnIndex("orphan")),
                             cursor.getInt(cursor.getColumnIndex("disabled"))); // what needed to be sent to server
+                    int table_id = cursor.getInt(cursor.getColumnIndex("table_id"));
 
                     //   sync changes to server
                     Api api = ServerClient.getInstance().getApi();
@@ -390,18 +402,23 @@ public class IssueFragment extends Fragment {
                                 @Override
                                 public void onResponse(Call<Entry> call, Response<Entry> response) {
                                     if (response.isSuccessful()) {
-                                        new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                                        new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                                 .setTitleText("Sync Successful!")
                                                 .setContentText("Data was successfully synced to Remote Server")
                                                 .show();
+                                        databaseManager.updateEntryAfterSync(table_id, 1);
+                                        if (--withoutId == 0) {
+                                            syncEntriesWithoutId(publicTokenHeader);
+                                        }
 
                                     } else {
                                         //  to know what is not sync (failed)
                                         Log.e("NOOTIII", serverEntry.getHouse_hold_name() + "-" + serverEntry.getHouse_hold_number());
-                                        new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
+                                        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                                 .setTitleText("Failed to Sync without ID!")
                                                 .setContentText("Sync not successful with Error: " + response.message())
                                                 .show();
+                                        swipeRefreshLayout.setRefreshing(false);
                                     }
                                 }
 
@@ -409,15 +426,16 @@ public class IssueFragment extends Fragment {
                                 public void onFailure(Call<Entry> call, Throwable t) {
                                     //  to know what is not sync (failed)
                                     Log.e("NOOTIII", serverEntry.getHouse_hold_name() + "-" + serverEntry.getHouse_hold_number());
-                                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
+                                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                             .setTitleText("Failed to Sync!")
                                             .setContentText("Sync Failed with Error: " + t.getMessage())
                                             .show();
+                                    swipeRefreshLayout.setRefreshing(false);
                                 }
                             });
                 } while (cursor.moveToNext());
             } else {
-                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Hoorraay")
                         .setContentText("All data was Synced!")
                         .show();
@@ -429,20 +447,23 @@ public class IssueFragment extends Fragment {
         }
 
         //  Sync with Id
-        syncEntriesWithId(publicTokenHeader);
+        if (withoutId == 0) {
+            syncEntriesWithId(publicTokenHeader);
+        }
 
     }
 
     /**
-     * This is the second stage. It runs right after the first stage's requests are enqueued, not
-     * after they finish.
+     * This is the second stage. It runs once no request of the first stage is waiting for a reply.
      */
     private void syncEntriesWithId(Map<String, String> publicTokenHeader) {
-        this.databaseManager = new DatabaseManager(getContext());
+        this.databaseManager = new DatabaseManager(context);
         //  check for local changes
         withId = this.databaseManager.countUnSyncedEntriesWithIDFromLocalServer();
         if (withId > 0) {
             Cursor cursor = this.databaseManager.readUnSyncedEntriesWithIDFromLocalToServer();
+            // From here withId counts the rows of this batch still waiting for a reply.
+            withId = cursor.getCount();
             if (cursor.moveToFirst()) {
                 do {
                     ServerEntryUpdate serverEntryUpdate = new ServerEntryUpdate(
@@ -459,6 +480,7 @@ public class IssueFragment extends Fragment {
                     // The server id selects the record to update. Only rows that already have an
                     // id are read by this cursor.
                     int id = cursor.getInt(cursor.getColumnIndex("id"));
+                    int table_id = cursor.getInt(cursor.getColumnIndex("table_id"));
                     //  sync changes to server
                     ServerClient.getInstance().getApi().updateProgramedEntryToServer(
                             publicTokenHeader,
@@ -469,18 +491,23 @@ public class IssueFragment extends Fragment {
                                 public void onResponse(Call<Entry> call, Response<Entry> response) {
                                     if (response.isSuccessful()) {
                                         Log.e("SYNCEDD UPD", serverEntryUpdate.getHouse_hold_name() + "-" + serverEntryUpdate.getHouse_hold_name());
-                                        new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                                        new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                                 .setTitleText("Sync Successful!")
                                                 .setContentText("Data was successfully synced to Remote Server")
                                                 .show();
+                                        databaseManager.updateEntryAfterSync(table_id, 1);
+                                        if (--withId == 0) {
+                                            syncEntriesWithId(publicTokenHeader);
+                                        }
 
                                     } else {
                                         //  to know what is not sync (failed)
                                         Log.e("NOOTIII UPD", serverEntryUpdate.getHouse_hold_name() + "-" + id);
-                                        new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
+                                        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                                 .setTitleText("Failed to Sync with ID!")
                                                 .setContentText("Sync not successful with Error: " + response.message())
                                                 .show();
+                                        swipeRefreshLayout.setRefreshing(false);
                                     }
                                 }
 
@@ -491,15 +518,16 @@ public class IssueFragment extends Fragment {
                                     // updates continue.
                                     call.cancel();
                                     //  to know what is not sync (failed)
-                                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
+                                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                             .setTitleText("Failed to Sync!")
                                             .setContentText("Sync Failed with Error: " + t.getMessage())
                                             .show();
+                                    swipeRefreshLayout.setRefreshing(false);
                                 }
                             });
                 } while (cursor.moveToNext());
             } else {
-                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Hoorraay")
                         .setContentText("All data was Synced!")
                         .show();
@@ -511,17 +539,18 @@ public class IssueFragment extends Fragment {
         }
 
         //  Sync Issued Entries
-        syncIssuedEntries(publicTokenHeader);
+        if (withId == 0) {
+            syncIssuedEntries(publicTokenHeader);
+        }
 
     }
 
     /**
-     * This is the third stage. After it enqueues the issue uploads, it wipes the local database
-     * and starts the download without waiting for the responses. A row whose upload later fails is
-     * therefore already gone locally.
+     * This is the third stage. Once every issue upload is saved, it wipes the local database and
+     * starts the download; a failed upload keeps its row.
      */
     private void syncIssuedEntries(Map<String, String> params) {
-        this.databaseManager = new DatabaseManager(getContext());
+        this.databaseManager = new DatabaseManager(context);
 
         issued = this.databaseManager.countUnSyncedIssuedFromLocalServer();
         if (issued > 0) {
@@ -539,6 +568,7 @@ public class IssueFragment extends Fragment {
                             cursorIssues.getInt(cursorIssues.getColumnIndex("season")),
                             cursorIssues.getInt(cursorIssues.getColumnIndex("program"))
                     );
+                    int table_id = cursorIssues.getInt(cursorIssues.getColumnIndex("table_id"));
                     // The program and season in the request come from the fields captured at
                     // construction, not from the issue row's own values.
                     ServerClient.getInstance().getApi().saveProgramedNewSyncedIssue(params, issue, program, season)
@@ -546,16 +576,21 @@ public class IssueFragment extends Fragment {
                                 @Override
                                 public void onResponse(Call<Issue> call, Response<Issue> response) {
                                     if (response.isSuccessful()) {
-                                        new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                                        new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                                 .setTitleText("Sync Successful!")
                                                 .setContentText("Data was successfully synced to Remote Server")
                                                 .show();
+                                        databaseManager.updateIssueAfterSync(table_id, 1);
+                                        if (--issued == 0) {
+                                            syncIssuedEntries(params);
+                                        }
 
                                     } else {
-                                        new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
+                                        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                                 .setTitleText("Failed to Sync!")
                                                 .setContentText("Sync not successful with Error: " + response.message())
                                                 .show();
+                                        swipeRefreshLayout.setRefreshing(false);
                                     }
                                 }
 
@@ -563,15 +598,16 @@ public class IssueFragment extends Fragment {
                                 public void onFailure(Call<Issue> call, Throwable t) {
                                     Log.e("FAILUREE UPD", "FAILURE WITH ERROR: " + t.getMessage());
                                     //  to know what is not sync (failed)
-                                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
+                                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                             .setTitleText("Failed to Sync!")
                                             .setContentText("Sync Failed with Error: " + t.getMessage())
                                             .show();
+                                    swipeRefreshLayout.setRefreshing(false);
                                 }
                             });
                 } while (cursorIssues.moveToNext());
             } else {
-                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Hoorraay")
                         .setContentText("All data was Synced!")
                         .show();
@@ -580,10 +616,12 @@ public class IssueFragment extends Fragment {
             this.databaseManager.close();
         }
 
-        //  empty offline database
-        clearDB();
-        //  sync entries from remote database to offline local DB
-        syncOnlineToOffline();
+        if (issued == 0) {
+            //  empty offline database
+            clearDB();
+            //  sync entries from remote database to offline local DB
+            syncOnlineToOffline();
+        }
     }
 
     //    sync data from online to offline
@@ -596,15 +634,18 @@ public class IssueFragment extends Fragment {
     }
 
     /**
-     * The stations request is enqueued and getDataClerkEntries starts immediately. The four
-     * downloads run concurrently and insert into the same databaseManager from their callbacks on
-     * the main thread.
+     * The four downloads run one after another: each next one starts once the previous one is
+     * stored, and a failed one ends the refresh with HomeAddFragment.refreshFailed.
      */
     private void getStations(Map<String, String> publicTokenHeader) {
         ServerClient.getInstance().getApi().getStations(publicTokenHeader)
                 .enqueue(new Callback<List<Station>>() {
                     @Override
                     public void onResponse(Call<List<Station>> call, Response<List<Station>> response) {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            HomeAddFragment.refreshFailed(context, swipeRefreshLayout);
+                            return;
+                        }
                         // The body is copied before the loop, so the loop size taken from
                         // response.body() and the list size match.
                         stationsFromDb = new ArrayList<>(response.body());
@@ -620,26 +661,31 @@ public class IssueFragment extends Fragment {
                                 Log.d(LOG, "Failed to load stations");
                             }
                         }
+                        //    entries from server
+                        getDataClerkEntries(publicTokenHeader);
 
                     }
 
                     @Override
                     public void onFailure(Call<List<Station>> call, Throwable t) {
+                        HomeAddFragment.refreshFailed(context, swipeRefreshLayout);
                     }
                 });
-        //    entries from server
-        getDataClerkEntries(publicTokenHeader);
     }
 
     private void getDataClerkEntries(Map<String, String> params) {
         // These shadow the fields of the same name, so downloads use the season and program stored
         // now, while uploads used the values from construction.
-        int season = SharedPrefManager.getInstance(getContext()).getSeason();
-        int program = SharedPrefManager.getInstance(getContext()).getProgram();
+        int season = SharedPrefManager.getInstance(context).getSeason();
+        int program = SharedPrefManager.getInstance(context).getProgram();
         ServerClient.getInstance().getApi().getProgramedEntries(params, program, season)
                 .enqueue(new Callback<List<Entry>>() {
                     @Override
                     public void onResponse(Call<List<Entry>> call, Response<List<Entry>> response) {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            HomeAddFragment.refreshFailed(context, swipeRefreshLayout);
+                            return;
+                        }
                         entriesFromDb = new ArrayList<>(response.body());
                         //  add entries to local database
                         for (int i = 0; i < response.body().size(); i++) {
@@ -669,17 +715,17 @@ public class IssueFragment extends Fragment {
                                 Log.d(LOG, "Failed to load entries");
                             }
                         }
+                        //    village registration settings from server
+                        getDataVillageRegistrationSettings(publicTokenHeader);
 
                     }
 
                     @Override
                     public void onFailure(Call<List<Entry>> call, Throwable t) {
                         Log.d(LOG, "Failed to load entries");
+                        HomeAddFragment.refreshFailed(context, swipeRefreshLayout);
                     }
                 });
-
-        //    village registration settings from server
-        getDataVillageRegistrationSettings(publicTokenHeader);
     }
 
     private void getDataVillageRegistrationSettings(Map<String, String> params) {
@@ -687,7 +733,7 @@ public class IssueFragment extends Fragment {
                 .enqueue(new Callback<List<VillageRegistrationSetting>>() {
                     @Override
                     public void onResponse(Call<List<VillageRegistrationSetting>> call, Response<List<VillageRegistrationSetting>> response) {
-                        // Unlike the stations and entries callbacks, this one skips insertion when
+                        // Like the stations and entries callbacks, this one skips insertion when
                         // the response is not successful.
                         if (response.isSuccessful()){
                             registrationSettingsFromDb = new ArrayList<>(response.body());
@@ -703,6 +749,10 @@ public class IssueFragment extends Fragment {
                                     Log.d(LOG, "Failed to load Settings");
                                 }
                             }
+                            //    village issue settings from server
+                            getVillageIssueSettings(publicTokenHeader);
+                        } else {
+                            HomeAddFragment.refreshFailed(context, swipeRefreshLayout);
                         }
 
                     }
@@ -710,11 +760,9 @@ public class IssueFragment extends Fragment {
                     @Override
                     public void onFailure(Call<List<VillageRegistrationSetting>> call, Throwable t) {
                         Log.d(LOG, "Failed to load registration settings");
+                        HomeAddFragment.refreshFailed(context, swipeRefreshLayout);
                     }
                 });
-
-        //    village issue settings from server
-        getVillageIssueSettings(publicTokenHeader);
     }
 
     private void getVillageIssueSettings(Map<String, String> params) {
@@ -722,8 +770,8 @@ public class IssueFragment extends Fragment {
                 .enqueue(new Callback<List<VillageIssueSetting>>() {
                     @Override
                     public void onResponse(Call<List<VillageIssueSetting>> call, Response<List<VillageIssueSetting>> response) {
-                        // This also skips insertion on an unsuccessful response. A failure only
-                        // logs, so the local table stays empty after the earlier wipe.
+                        // This also skips insertion on an unsuccessful response, and ends the
+                        // refresh with HomeAddFragment.refreshFailed.
                         if (response.isSuccessful()) {
                             settingsFromDb = new ArrayList<>(response.body());
                             //  add issue settings to local database
@@ -737,6 +785,10 @@ public class IssueFragment extends Fragment {
                                     Log.d(LOG, "Failed to load Settings");
                                 }
                             }
+                            //   Then refresh fragment and show dialog with success
+                            loadEntriesToIssueOnRefresh();
+                        } else {
+                            HomeAddFragment.refreshFailed(context, swipeRefreshLayout);
                         }
 
                     }
@@ -744,12 +796,8 @@ public class IssueFragment extends Fragment {
                     @Override
                     public void onFailure(Call<List<VillageIssueSetting>> call, Throwable t) {
                         Log.d(LOG, "Failed to load issuing settings");
-
+                        HomeAddFragment.refreshFailed(context, swipeRefreshLayout);
                     }
                 });
-        //   Then refresh fragment and show dialog with success
-        loadEntriesToIssueOnRefresh();
-
-
     }
 }

@@ -1,5 +1,6 @@
 package tz.go.moh.mrcapp.fragments;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,6 +64,9 @@ public class ReviewFragment extends Fragment {
     private ArrayList<Entry> veoEntriesFromDb = new ArrayList<>();
     private ArrayList<IssueEntry> issuedEntriedFromDb = new ArrayList<>();
     private DatabaseManager databaseManager;
+    // The refresh callbacks use this context, since they can arrive after the user has moved to
+    // another screen, when getContext() is null.
+    private Context context;
 
     int season = SharedPrefManager.getInstance(getContext()).getSeason();
     int program = SharedPrefManager.getInstance(getContext()).getProgram();
@@ -79,6 +83,7 @@ public class ReviewFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        context = getContext();
 
         databaseManager = new DatabaseManager(getContext());
 
@@ -161,6 +166,10 @@ public class ReviewFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing is done when the user has left the screen during the delay.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         //Check pending data sync
                         final int totalCount = getTotalSyncCount();
@@ -170,8 +179,8 @@ public class ReviewFragment extends Fragment {
                         if (NetworkManager.checkNetworkConnection(getContext())) {
 
                             // Both branches end in a reload from the server. syncLocalToOnline
-                            // calls syncOnlineToOffline itself once its PUTs are queued, so the
-                            // local DB is cleared either way.
+                            // calls syncOnlineToOffline itself once every PUT is saved; a failed
+                            // PUT stops it before the local DB is cleared.
                             if (totalCount > 0) {
                                 syncLocalToOnline();
                             } else {
@@ -194,7 +203,7 @@ public class ReviewFragment extends Fragment {
     }
 
     private void refreshFragment() {
-        getFragmentManager().beginTransaction().detach(new ReviewFragment()).attach(new ReviewFragment()).commit();
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     /**
@@ -203,18 +212,19 @@ public class ReviewFragment extends Fragment {
      */
     private void startSearch(String trim) {
 
-        searchAdapter = new ReviewAdapter(getContext(), databaseManager.getReviewEntryByCoupon(trim), databaseManager);
+        searchAdapter = new ReviewAdapter(context, databaseManager.getReviewEntryByCoupon(trim), databaseManager);
         veoRecyclerView.setAdapter(searchAdapter);
     }
 
     private void loadReviewedEntriesOnRefresh() {
 
-        refreshFragment();
+        // A screen the user has left is built anew when shown again.
+        if (isAdded()) {
+            refreshFragment();
+        }
 
-        // The server calls that lead here are still in flight when this runs, so the rows they
-        // insert may not be in the DB yet. That is why the message asks the user to press the
-        // Review button again.
-        new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+        // The downloads that lead here are stored, so the list is read from the refreshed DB.
+        new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText("Refresh Successful!")
                 .setContentText("Data was successfully refreshed.\nClick the Review Button to update the list.")
                 .show();
@@ -246,14 +256,14 @@ public class ReviewFragment extends Fragment {
             } while (mEntries.moveToNext());
 
             // Create a new Adapter into an Arraylist of  entries
-            final ReviewAdapter adapter = new ReviewAdapter(getContext(), entryReviewList, databaseManager);
-            adapter.notifyDataSetChanged();
+            final ReviewAdapter adapter = new ReviewAdapter(context, entryReviewList, databaseManager);
+            veoRecyclerView.setAdapter(adapter);
         } else {
 
             // No saved entries in the DB
             Log.d(LOG, String.valueOf(mEntries));
-            final ReviewAdapter adapter = new ReviewAdapter(getContext(), entryReviewList, databaseManager);
-            adapter.notifyDataSetChanged();
+            final ReviewAdapter adapter = new ReviewAdapter(context, entryReviewList, databaseManager);
+            veoRecyclerView.setAdapter(adapter);
         }
         // This stops the spinner started in onRefresh. It runs whether or not any rows were found.
         swipeRefreshLayout.setRefreshing(false);
@@ -289,13 +299,13 @@ public class ReviewFragment extends Fragment {
             } while (mEntries.moveToNext());
 
             // Create a new Adapter into an Arraylist of  entries
-            final ReviewAdapter adapter = new ReviewAdapter(getContext(), entryReviewList, databaseManager);
+            final ReviewAdapter adapter = new ReviewAdapter(context, entryReviewList, databaseManager);
             veoRecyclerView.setAdapter(adapter);
         } else {
 
             // No saved entries in the DB
             Log.d(LOG, String.valueOf(mEntries));
-            final ReviewAdapter adapter = new ReviewAdapter(getContext(), entryReviewList, databaseManager);
+            final ReviewAdapter adapter = new ReviewAdapter(context, entryReviewList, databaseManager);
             veoRecyclerView.setAdapter(adapter);
         }
         mEntries.close();
@@ -305,7 +315,7 @@ public class ReviewFragment extends Fragment {
     private int getTotalSyncCount() {
         // The count is only read when the VEO/MEO flag is set. Otherwise totalUnsync keeps its
         // previous value, which is 0 on a new fragment.
-        boolean vm = SharedPrefManager.getInstance(getContext()).isVEOorMeo();
+        boolean vm = SharedPrefManager.getInstance(context).isVEOorMeo();
 
         if (vm) {
 
@@ -342,6 +352,10 @@ public class ReviewFragment extends Fragment {
         call.enqueue(new Callback<List<Entry>>() {
             @Override
             public void onResponse(Call<List<Entry>> call, Response<List<Entry>> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    HomeAddFragment.refreshFailed(context, swipeRefreshLayout);
+                    return;
+                }
                 veoEntriesFromDb = new ArrayList<>(response.body());
 
                 for (int i = 0; i < response.body().size(); i++) {
@@ -367,24 +381,27 @@ public class ReviewFragment extends Fragment {
                         Log.d(LOG, "Failed to load entries");
                     }
                 }
+                //Get Issued Entries
+                getIssuedEntries(publicTokenHeader);
             }
 
             @Override
             public void onFailure(Call<List<Entry>> call, Throwable t) {
+                HomeAddFragment.refreshFailed(context, swipeRefreshLayout);
             }
         });
-
-        //Get Issued Entries
-        getIssuedEntries(publicTokenHeader);
 
     }
 
     private void getIssuedEntries(Map<String, String> header) {
-        // This is queued right after the entry call, without waiting for it, so the two downloads
-        // can finish in either order.
+        // This is queued once the entries are stored.
         ServerClient.getInstance().getApi().getProgramedIssuedEntries(header, program, season).enqueue(new Callback<List<IssueEntry>>() {
             @Override
             public void onResponse(Call<List<IssueEntry>> call, Response<List<IssueEntry>> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    HomeAddFragment.refreshFailed(context, swipeRefreshLayout);
+                    return;
+                }
                 //Map List data to Issued Entry Class
                 issuedEntriedFromDb = new ArrayList<>(response.body());
 
@@ -405,28 +422,30 @@ public class ReviewFragment extends Fragment {
                         Log.d(LOG, "Failed to load entries");
                     }
                 }
+                //Refresh data from local db
+                loadReviewedEntriesOnRefresh();
 
             }
 
             @Override
             public void onFailure(Call<List<IssueEntry>> call, Throwable t) {
+                HomeAddFragment.refreshFailed(context, swipeRefreshLayout);
             }
         });
-
-        //Refresh data from local db
-        loadReviewedEntriesOnRefresh();
     }
 
 
     //SYNC ONLINE VEO REVIEWS
     private void syncVeoReviewedEntries(Map<String, String> tokenHeader) {
         //Count unsynced reviews in the local DB
-        databaseManager = new DatabaseManager(getContext());
+        databaseManager = new DatabaseManager(context);
         veoReviewed = databaseManager.countUnSyncedReviewedFromLocalServer();
-        // Nothing is sent when the local count of unsynced reviews is 0. The reload from the
-        // server below still runs.
+        // Nothing is sent when the local count of unsynced reviews is 0, and the reload from the
+        // server below runs.
         if (veoReviewed > 0) {
             Cursor vreview = databaseManager.getAllUnsyncedReviews();
+            // From here veoReviewed counts the rows of this batch still waiting for a reply.
+            veoReviewed = vreview.getCount();
             if (vreview.moveToFirst()) {
                 // Each unsynced review gets its own PUT, and each response opens its own dialog.
                 // For example, 3 pending rows give 3 success or failure dialogs.
@@ -439,22 +458,28 @@ public class ReviewFragment extends Fragment {
 
                     //Update reviews
                     int pId = vreview.getInt(vreview.getColumnIndex("id"));
+                    int table_id = vreview.getInt(vreview.getColumnIndex("table_id"));
 
                     Call<Entry> callPut = ServerClient.getInstance().getApi().updateProgramedEntryToServerAsReview(tokenHeader, pId, flag, program, season);
                     callPut.enqueue(new Callback<Entry>() {
                         @Override
                         public void onResponse(Call<Entry> call, Response<Entry> response) {
                             if (response.isSuccessful()) {
-                                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText("Sync Successful!")
                                         .setContentText("Data was successfully synced to Remote Server")
                                         .show();
+                                databaseManager.updateEntryAfterSync(table_id, 1);
+                                if (--veoReviewed == 0) {
+                                    syncVeoReviewedEntries(tokenHeader);
+                                }
 
                             } else {
-                                new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
+                                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("Failed to Sync VEO!")
                                         .setContentText("Sync not successful with FLAG: " + response)
                                         .show();
+                                swipeRefreshLayout.setRefreshing(false);
                             }
                         }
 
@@ -462,16 +487,17 @@ public class ReviewFragment extends Fragment {
                         public void onFailure(Call<Entry> call, Throwable t) {
                             Log.e("FAILUREE UPD", "FAILURE WITH ERROR: " + t.getMessage());
 
-                            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
+                            new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("Failed to Sync!")
                                     .setContentText("Sync Failed with Error: " + t.getMessage())
                                     .show();
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     });
                 } while (vreview.moveToNext());
             } else {
                 // This is reached only when the count was above 0 but the cursor came back empty.
-                new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Hoorraay")
                         .setContentText("All data was Synced!")
                         .show();
@@ -482,9 +508,10 @@ public class ReviewFragment extends Fragment {
             // at it afterwards.
             databaseManager.close();
         }
-        // This runs as soon as the PUTs are queued, not after they answer. The local DB can be
-        // cleared while responses are still pending.
-        syncOnlineToOffline();
+        // This runs once every PUT is saved, so no unsent review is cleared.
+        if (veoReviewed == 0) {
+            syncOnlineToOffline();
+        }
     }
 
 
