@@ -193,7 +193,7 @@ public class ClerkScreensTest extends AppFlow {
         ((EditText) edit.findViewById(R.id.editHouseHoldName)).setText("Halima Said");
         ((EditText) edit.findViewById(R.id.editHouseHoldMale)).setText("4");
         edit.findViewById(R.id.btnUpdate).performClick();
-        AppFlow.pullToRefresh((SwipeRefreshLayout) entries.findViewById(R.id.pullDownRefreshEntries));
+        AppFlow.pullAndWait((SwipeRefreshLayout) entries.findViewById(R.id.pullDownRefreshEntries));
 
         AppFlow.waitFor(() -> "Halima Said".equals(serverEntry("SN-006").get("house_hold_name").getAsString()));
         assertEquals(4, serverEntry("SN-006").get("total_number_of_male").getAsInt());
@@ -204,8 +204,7 @@ public class ClerkScreensTest extends AppFlow {
         register(main, "HH-200", "Amani Kweka", "2", "2");
         main.findViewById(R.id.entriesButton).performClick();
         entries = AppFlow.shown(main);
-        AppFlow.pullToRefresh((SwipeRefreshLayout) entries.findViewById(R.id.pullDownRefreshEntries));
-        AppFlow.waitFor(() -> serverEntry("HH-200") != null);
+        AppFlow.pullAndWait((SwipeRefreshLayout) entries.findViewById(R.id.pullDownRefreshEntries));
         JsonObject sent = serverEntry("HH-200");
         assertEquals(3, sent.get("season").getAsInt());
         assertEquals(2, sent.get("program").getAsInt());
@@ -260,7 +259,7 @@ public class ClerkScreensTest extends AppFlow {
         assertEquals("issued", stored("HH-003").getData_flag());
         assertEquals(0, list.getAdapter().getItemCount());
 
-        AppFlow.pullToRefresh((SwipeRefreshLayout) AppFlow.shown(main).findViewById(R.id.pullDownRefreshIssues));
+        AppFlow.pullAndWait((SwipeRefreshLayout) AppFlow.shown(main).findViewById(R.id.pullDownRefreshIssues));
         AppFlow.waitFor(() -> "issued".equals(serverEntry("HH-003").get("data_flag").getAsString())
                 && server.rows("issues").stream().anyMatch(issue -> issue.get("entry").getAsInt() == 103
                 && issue.get("no_of_males").getAsInt() == 3));
@@ -269,7 +268,6 @@ public class ClerkScreensTest extends AppFlow {
         assertEquals(0, list.getAdapter().getItemCount());
 
         // A download the server refuses ends the refresh as failed.
-        AppFlow.waitFor(() -> !((SwipeRefreshLayout) AppFlow.shown(main).findViewById(R.id.pullDownRefreshIssues)).isRefreshing());
         server.failPath("station/");
         AppFlow.pullAndWait((SwipeRefreshLayout) AppFlow.shown(main).findViewById(R.id.pullDownRefreshIssues));
         assertEquals("Refresh Failed!", AppFlow.latestSweetAlert().getTitleText());

@@ -99,7 +99,7 @@ public class VeoScreensTest extends AppFlow {
         AppFlow.row(list, 0).findViewById(R.id.buttonReviewEntry).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.reviewConfirm).performClick();
 
-        AppFlow.pullToRefresh((SwipeRefreshLayout) AppFlow.shown(veo).findViewById(R.id.pullDownRefreshReviews));
+        AppFlow.pullAndWait((SwipeRefreshLayout) AppFlow.shown(veo).findViewById(R.id.pullDownRefreshReviews));
         AppFlow.waitFor(() -> "reviewed".equals(serverEntry("SN-006").get("data_flag").getAsString()));
         AppFlow.waitFor(() -> stored("SN-006") != null);
         assertEquals("reviewed", stored("SN-006").getData_flag());
@@ -114,10 +114,8 @@ public class VeoScreensTest extends AppFlow {
         issue.close();
 
         // A download the server refuses ends the refresh as failed.
-        SwipeRefreshLayout refresh = AppFlow.shown(veo).findViewById(R.id.pullDownRefreshReviews);
-        AppFlow.waitFor(() -> !refresh.isRefreshing());
         server.failPath("programed-issue/");
-        AppFlow.pullAndWait(refresh);
+        AppFlow.pullAndWait((SwipeRefreshLayout) AppFlow.shown(veo).findViewById(R.id.pullDownRefreshReviews));
         assertEquals("Refresh Failed!", AppFlow.latestSweetAlert().getTitleText());
 
         // A review the server refuses stays on the phone, unsynced.
