@@ -181,6 +181,12 @@ public abstract class AppFlow {
         waitFor(() -> !layout.isRefreshing());
     }
 
+    /** Stores a household the clerk registered on this phone and has not synced yet. */
+    protected void addUnsyncedEntry(String number) {
+        db.addEntry(0, 2, 1, number, "Household " + number, "0",
+                2, 1, "Asha Mwita", 1, 0, "saved", 1, 1, 0, 0, 0, 0);
+    }
+
     /** Removes the local row of this household, as on a phone that has not downloaded it yet. */
     protected void forget(String number) {
         db.getWritableDatabase().delete(DatabaseManager.TABLE_ENTRY, "house_hold_number = ?", new String[]{number});

@@ -273,7 +273,7 @@ public class ClerkScreensTest extends AppFlow {
         assertEquals("Refresh Failed!", AppFlow.latestSweetAlert().getTitleText());
 
         // An upload the server refuses keeps its row on the phone.
-        db.addEntry(0, 2, 1, "SN-007", "Zawadi Ally", "0", 1, 1, "Asha Mwita", 1, 0, "saved", 1, 1, 0, 0, 0, 0);
+        addUnsyncedEntry("SN-007");
         AppFlow.pullAndWait((SwipeRefreshLayout) AppFlow.shown(main).findViewById(R.id.pullDownRefreshIssues));
         assertEquals("Failed to Sync without ID!", AppFlow.latestSweetAlert().getTitleText());
         assertEquals("0", stored("SN-007").getData_sync());

@@ -48,11 +48,6 @@ public class SyncAndAccountTest extends AppFlow {
         return null;
     }
 
-    private void addUnsyncedEntry(String number) {
-        db.addEntry(0, 2, 1, number, "Household " + number, "0",
-                2, 1, "Asha Mwita", 1, 0, "saved", 1, 1, 0, 0, 0, 0);
-    }
-
     private static View openSync(AppCompatActivity screen) {
         screen.findViewById(R.id.syncButton).performClick();
         return AppFlow.shown(screen);
