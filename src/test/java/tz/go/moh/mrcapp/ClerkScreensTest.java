@@ -37,7 +37,7 @@ import tz.go.moh.mrcapp.fragments.SyncFragment;
 import tz.go.moh.mrcapp.models.Entry;
 import tz.go.moh.mrcapp.storages.DatabaseManager;
 
-/** Jobs 8, 10, 11 and 12: the data clerk's screen, registration, entries and issuing nets. */
+/** The data clerk's screen, registration, entries and issuing nets. */
 @RunWith(RobolectricTestRunner.class)
 public class ClerkScreensTest extends AppFlow {
 

@@ -23,7 +23,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import tz.go.moh.mrcapp.storages.SharedPrefManager;
 
-/** Jobs 1 to 4: intro, programs and seasons, the server setting, signing in. */
+/** Intro, programs and seasons, the server setting, signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest extends AppFlow {
 

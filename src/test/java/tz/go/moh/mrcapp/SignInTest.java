@@ -20,7 +20,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import tz.go.moh.mrcapp.storages.SharedPrefManager;
 
-/** Jobs 5 to 7: data clerk and VEO/MEO sign-in, refused roles, failed loading, stored session. */
+/** Data clerk and VEO/MEO sign-in, refused roles, failed loading, stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppFlow {
 

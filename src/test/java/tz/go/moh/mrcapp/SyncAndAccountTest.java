@@ -33,7 +33,7 @@ import tz.go.moh.mrcapp.storages.DatabaseManager;
 import tz.go.moh.mrcapp.storages.SharedPrefManager;
 import tz.go.moh.mrcapp.stubserver.StubServer;
 
-/** Jobs 14, 15, 17, 18 and 19: sync, settings, about, logout and profile. */
+/** Sync, settings, about, logout and profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAndAccountTest extends AppFlow {
 

@@ -27,7 +27,7 @@ import tz.go.moh.mrcapp.fragments.ReviewFragment;
 import tz.go.moh.mrcapp.fragments.SettingsFragment;
 import tz.go.moh.mrcapp.fragments.SyncFragment;
 
-/** Jobs 9, 13 and 16: the VEO/MEO's screen, reviewing entries and distribution figures. */
+/** The VEO/MEO's screen, reviewing entries and distribution figures. */
 @RunWith(RobolectricTestRunner.class)
 public class VeoScreensTest extends AppFlow {
 
