@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -49,7 +48,7 @@ public class StartApp {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 slides.add(((TextView) pager.getChildAt(i).findViewById(R.id.intro_title)).getText().toString());
             }
-            ((Button) intro.findViewById(R.id.intro_next)).performClick();
+            intro.findViewById(R.id.intro_next).performClick();
             next = shadowOf(intro).getNextStartedActivity();
         }
         System.out.println("Intro slides: " + String.join(" | ", slides));

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,7 +86,7 @@ public class ClerkScreensTest extends AppFlow {
 
         main.findViewById(R.id.addButton).performClick();
         form = AppFlow.shown(main);
-        ((Switch) form.findViewById(R.id.addEntryCheckForSpecialGroup)).performClick();
+        form.findViewById(R.id.addEntryCheckForSpecialGroup).performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.addHouseHoldElderly).getVisibility());
         fill(form, R.id.addHouseHoldElderly, "1");
         fill(form, R.id.addHouseHoldNumber, "HH-101");

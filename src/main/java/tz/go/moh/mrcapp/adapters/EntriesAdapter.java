@@ -97,25 +97,25 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.EntriesV
                 // give 5, and ceil(5 / 2.0) is 3.
                 int nets = (int) getHouseHoldNets(entry.getTotal_number_of_male(), entry.getTotal_number_of_female());
 
-                TextView houseHoldStation = (TextView) dialog.findViewById(R.id.tvHouseHoldStation);
-                TextView houseHoldCollector = (TextView) dialog.findViewById(R.id.tvHouseHoldCollector);
+                TextView houseHoldStation = dialog.findViewById(R.id.tvHouseHoldStation);
+                TextView houseHoldCollector = dialog.findViewById(R.id.tvHouseHoldCollector);
 
-                TextView houseHoldName = (TextView) dialog.findViewById(R.id.tvHouseHoldName);
-                TextView houseHoldMobNumber = (TextView) dialog.findViewById(R.id.tvHouseHoldMobNumber);
-                TextView houseHoldMale = (TextView) dialog.findViewById(R.id.tvHouseHoldMale);
-                TextView houseHoldFemale = (TextView) dialog.findViewById(R.id.tvHouseHoldFemale);
-                TextView houseHoldNets = (TextView) dialog.findViewById(R.id.tvHouseHoldNets);
-                TextView houseHoldNumber = (TextView) dialog.findViewById(R.id.tvHouseHoldNumber);
-                TextView houseHoldVeo = (TextView) dialog.findViewById(R.id.tvHouseHoldVeo);
+                TextView houseHoldName = dialog.findViewById(R.id.tvHouseHoldName);
+                TextView houseHoldMobNumber = dialog.findViewById(R.id.tvHouseHoldMobNumber);
+                TextView houseHoldMale = dialog.findViewById(R.id.tvHouseHoldMale);
+                TextView houseHoldFemale = dialog.findViewById(R.id.tvHouseHoldFemale);
+                TextView houseHoldNets = dialog.findViewById(R.id.tvHouseHoldNets);
+                TextView houseHoldNumber = dialog.findViewById(R.id.tvHouseHoldNumber);
+                TextView houseHoldVeo = dialog.findViewById(R.id.tvHouseHoldVeo);
 
                 //Special Groups
-                LinearLayout linearLayoutElderly = (LinearLayout) dialog.findViewById(R.id.linearLayoutElderly);
-                LinearLayout linearLayoutOrphan = (LinearLayout) dialog.findViewById(R.id.linearLayoutOrphan);
-                LinearLayout linearLayoutDisabled = (LinearLayout) dialog.findViewById(R.id.linearLayoutDisabled);
+                LinearLayout linearLayoutElderly = dialog.findViewById(R.id.linearLayoutElderly);
+                LinearLayout linearLayoutOrphan = dialog.findViewById(R.id.linearLayoutOrphan);
+                LinearLayout linearLayoutDisabled = dialog.findViewById(R.id.linearLayoutDisabled);
 
-                TextView houseHoldElderly = (TextView) dialog.findViewById(R.id.tvHouseHoldElderly);
-                TextView houseHoldOrphan = (TextView) dialog.findViewById(R.id.tvHouseHoldOrphan);
-                TextView houseHoldDisabled = (TextView) dialog.findViewById(R.id.tvHouseHoldDisabled);
+                TextView houseHoldElderly = dialog.findViewById(R.id.tvHouseHoldElderly);
+                TextView houseHoldOrphan = dialog.findViewById(R.id.tvHouseHoldOrphan);
+                TextView houseHoldDisabled = dialog.findViewById(R.id.tvHouseHoldDisabled);
 
                 houseHoldStation.setText(station_name);
                 houseHoldCollector.setText(collector);
@@ -158,16 +158,16 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.EntriesV
                 // Must follow setContentView, because the update layout supplies its own
                 // background and the window frame would otherwise show around it.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                final EditText editHouseHoldName = (EditText) dialog.findViewById(R.id.editHouseHoldName);
-                final EditText editHouseHoldMobNum = (EditText) dialog.findViewById(R.id.editHouseHoldMobNum);
-                final EditText editHouseHoldMale = (EditText) dialog.findViewById(R.id.editHouseHoldMale);
-                final EditText editHouseHoldFemale = (EditText) dialog.findViewById(R.id.editHouseHoldFemale);
-                final Switch editHouseHoldSwForSpecialGroup = (Switch) dialog.findViewById(R.id.editEntryCheckForSpecialGroup);
-                final EditText editHouseHoldElderly = (EditText) dialog.findViewById(R.id.editHouseHoldElderly);
-                final EditText editHouseHoldOrphan = (EditText) dialog.findViewById(R.id.editHouseHoldOrphan);
-                final EditText editHouseHoldDisabled = (EditText) dialog.findViewById(R.id.editHouseHoldDisabled);
+                final EditText editHouseHoldName = dialog.findViewById(R.id.editHouseHoldName);
+                final EditText editHouseHoldMobNum = dialog.findViewById(R.id.editHouseHoldMobNum);
+                final EditText editHouseHoldMale = dialog.findViewById(R.id.editHouseHoldMale);
+                final EditText editHouseHoldFemale = dialog.findViewById(R.id.editHouseHoldFemale);
+                final Switch editHouseHoldSwForSpecialGroup = dialog.findViewById(R.id.editEntryCheckForSpecialGroup);
+                final EditText editHouseHoldElderly = dialog.findViewById(R.id.editHouseHoldElderly);
+                final EditText editHouseHoldOrphan = dialog.findViewById(R.id.editHouseHoldOrphan);
+                final EditText editHouseHoldDisabled = dialog.findViewById(R.id.editHouseHoldDisabled);
 
-                final Button updateEntryButton = (Button) dialog.findViewById(R.id.btnUpdate);
+                final Button updateEntryButton = dialog.findViewById(R.id.btnUpdate);
 
                 editHouseHoldName.setText(entryList.get(entriesViewHolder.getAdapterPosition()).getHouse_hold_name());
                 editHouseHoldMobNum.setText(entryList.get(entriesViewHolder.getAdapterPosition()).getHouse_hold_mob_number());
@@ -339,11 +339,11 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.EntriesV
         public EntriesViewHolder(@NonNull final View view) {
             super(view);
 
-            houseHoldName = (TextView) view.findViewById(R.id.houseHoldEntryName);
-            houseHoldNumber = (TextView) view.findViewById(R.id.houseHoldEntryNumber);
-            houseDataFlag = (TextView) view.findViewById(R.id.houseFlag);
-            updateButton = (Button) view.findViewById(R.id.buttonUpdateEntry);
-            viewDetails = (LinearLayout) view.findViewById(R.id.entryLinearRow);
+            houseHoldName = view.findViewById(R.id.houseHoldEntryName);
+            houseHoldNumber = view.findViewById(R.id.houseHoldEntryNumber);
+            houseDataFlag = view.findViewById(R.id.houseFlag);
+            updateButton = view.findViewById(R.id.buttonUpdateEntry);
+            viewDetails = view.findViewById(R.id.entryLinearRow);
         }
     }
 

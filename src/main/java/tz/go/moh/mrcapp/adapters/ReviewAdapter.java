@@ -20,7 +20,6 @@ import java.util.Map;
 
 import tz.go.moh.mrcapp.R;
 import tz.go.moh.mrcapp.models.Entry;
-import tz.go.moh.mrcapp.models.VeoUsers;
 import tz.go.moh.mrcapp.storages.DatabaseManager;
 import tz.go.moh.mrcapp.storages.SharedPrefManager;
 
@@ -186,7 +185,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 
         for (int i = 0; i < databaseManager.getDataClerkNameById(id).size(); i++) {
 
-            data_clerk_name = ((VeoUsers) databaseManager.getDataClerkNameById(id).get(i)).getFirst_name() + " " + ((VeoUsers) databaseManager.getDataClerkNameById(id).get(i)).getLast_name();
+            data_clerk_name = databaseManager.getDataClerkNameById(id).get(i).getFirst_name() + " " + databaseManager.getDataClerkNameById(id).get(i).getLast_name();
         }
 
         return data_clerk_name;

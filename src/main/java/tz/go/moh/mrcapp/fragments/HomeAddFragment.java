@@ -732,7 +732,7 @@ public class HomeAddFragment extends Fragment {
                     // This branch checks only isSuccessful(), unlike the station and entry
                     // loaders, which also check the body for null.
                     registrationSettingsFromDb = new ArrayList<>(response.body());
-                    Log.e("ERR-REG", "" + String.valueOf(registrationSettingsFromDb));
+                    Log.e("ERR-REG", String.valueOf(registrationSettingsFromDb));
                     for (int i = 0; i < response.body().size(); i++) {
 
                         if (databaseManager.addVillageRegistrationSettingsFromServer(registrationSettingsFromDb.get(i).getVillage(),

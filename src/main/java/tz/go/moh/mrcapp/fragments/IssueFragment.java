@@ -103,7 +103,7 @@ public class IssueFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
 
-        materialSearchBar = (MaterialSearchBar) view.findViewById(R.id.issue_search_bar);
+        materialSearchBar = view.findViewById(R.id.issue_search_bar);
         materialSearchBar.setHint("Search...");
         materialSearchBar.setCardViewElevation(10);
         //  load data to list
@@ -737,7 +737,7 @@ public class IssueFragment extends Fragment {
                         // the response is not successful.
                         if (response.isSuccessful()){
                             registrationSettingsFromDb = new ArrayList<>(response.body());
-                            Log.e("ERR-REG", "" + String.valueOf(registrationSettingsFromDb));
+                            Log.e("ERR-REG", String.valueOf(registrationSettingsFromDb));
                             //  add registration settings to local database
                             for (int i = 0; i < response.body().size(); i++) {
                                 if (databaseManager.addVillageRegistrationSettingsFromServer(

@@ -99,7 +99,7 @@ public class SyncFragment extends Fragment {
         progressDialog.setTitle("Syncing...");
         progressDialog.setMessage("Please wait...");
         progressDialog.setCanceledOnTouchOutside(false);
-        relative_layout= (RelativeLayout)view.findViewById(R.id.relativeComponent);
+        relative_layout= view.findViewById(R.id.relativeComponent);
         // A negative count matches neither branch and leaves the layout defaults in place.
         if (countUnSynced > 0)
         {
@@ -314,7 +314,7 @@ public class SyncFragment extends Fragment {
             Log.d("date denied:", "my message goes here");
             // This snackbar stays for 15000 ms (15 s), because setDuration overrides
             // LENGTH_INDEFINITE.
-            Snackbar snackbar = Snackbar.make(relative_layout, RegistrationDateController.NO_SETUP_TEXT_FOR_SYNC+"", Snackbar.LENGTH_INDEFINITE);
+            Snackbar snackbar = Snackbar.make(relative_layout, RegistrationDateController.NO_SETUP_TEXT_FOR_SYNC, Snackbar.LENGTH_INDEFINITE);
             snackbar.setDuration(15000);
             snackbar.show();
         }
@@ -433,7 +433,7 @@ public class SyncFragment extends Fragment {
         }
         else {
             Log.d("date denied:", "my message goes here");
-            Snackbar snackbar = Snackbar.make(relative_layout, RegistrationDateController.NO_SETUP_TEXT_FOR_SYNC+"", Snackbar.LENGTH_INDEFINITE);
+            Snackbar snackbar = Snackbar.make(relative_layout, RegistrationDateController.NO_SETUP_TEXT_FOR_SYNC, Snackbar.LENGTH_INDEFINITE);
             snackbar.setDuration(15000);
             snackbar.show();
         }
