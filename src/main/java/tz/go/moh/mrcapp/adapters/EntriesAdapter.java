@@ -425,15 +425,7 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.EntriesV
      * truncating. Both 0 gives 0.
      */
     private double getHouseHoldNets(double houseHoldTotalMale, double houseHoldTotalFemale){
-        double tMale = 0;
-        double tFemale = 0;
-        double totalSum = 0;
-
-        tMale = houseHoldTotalMale;
-        tFemale = houseHoldTotalFemale;
-        totalSum = tMale + tFemale;
-
-        return Math.ceil(totalSum/2);
+        return Math.ceil((houseHoldTotalMale + houseHoldTotalFemale)/2);
     }
 
     /**

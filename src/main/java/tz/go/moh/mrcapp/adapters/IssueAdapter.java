@@ -69,11 +69,9 @@ public class IssueAdapter extends RecyclerView.Adapter<IssueAdapter.IssueViewHol
         dialog.setContentView(R.layout.issue_entry_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        String currentDate;
-
         boolean d2d = false;
         //Get Current Date
-        currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
         // The issuing window is checked once per created view holder, not per bind. A holder
         // recycled across a date change keeps the state it was created with.

@@ -71,10 +71,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
                 TextView couponNumberToReview = dialog.findViewById(R.id.couponToReview);
                 TextView dataClerkToReview = dialog.findViewById(R.id.dataClerkName);
 
-                int houseHoldNets;
                 // The cast drops the fraction of a value that ceil has already made whole. For
                 // example, 4 and 3 gives ceil(3.5) = 4.0, which becomes 4.
-                houseHoldNets = (int) getHouseHoldNets(entryReviewList.get(reviewViewHolder.getAdapterPosition()).getTotal_number_of_male(),
+                int houseHoldNets = (int) getHouseHoldNets(entryReviewList.get(reviewViewHolder.getAdapterPosition()).getTotal_number_of_male(),
                         entryReviewList.get(reviewViewHolder.getAdapterPosition()).getTotal_number_of_female());
 
                 nameToReview.setText(entryReviewList.get(reviewViewHolder.getAdapterPosition()).getHouse_hold_name().toUpperCase());

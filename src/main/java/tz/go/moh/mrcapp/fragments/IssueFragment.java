@@ -79,9 +79,7 @@ public class IssueFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.issue_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.issue_fragment, container, false);
     }
 
     @Override

@@ -363,7 +363,7 @@ public class ReviewFragment extends Fragment {
                     // Every downloaded entry is stored with the same fixed value 1 in that
                     // argument, plus the local program and season, not values taken from the
                     // server entry.
-                    final boolean result = databaseManager.addEntryFromServer(
+                    final boolean inserted = databaseManager.addEntryFromServer(
                             veoEntriesFromDb.get(i).getId(), veoEntriesFromDb.get(i).getUser(), veoEntriesFromDb.get(i).getStation(),
                             veoEntriesFromDb.get(i).getHouse_hold_number(), veoEntriesFromDb.get(i).getHouse_hold_name(),
                             veoEntriesFromDb.get(i).getHouse_hold_mob_number(), veoEntriesFromDb.get(i).getTotal_number_of_male(),
@@ -371,8 +371,6 @@ public class ReviewFragment extends Fragment {
                             veoEntriesFromDb.get(i).getVeo_id(), 1, veoEntriesFromDb.get(i).getData_flag(), program, season,
                             veoEntriesFromDb.get(i).getSpecial_groups(),
                             veoEntriesFromDb.get(i).getElderly(), veoEntriesFromDb.get(i).getOrphan(), veoEntriesFromDb.get(i).getDisabled());
-
-                    final boolean inserted = result;
 
                     //Print if entry was inserted to Local DB
                     if (inserted) {
@@ -409,11 +407,9 @@ public class ReviewFragment extends Fragment {
 
                     // As with entries, each issued row is stored as synced (data_sync 1). Season
                     // and program here come from the server object.
-                    final boolean result = databaseManager.addIssuedFromServer(
+                    final boolean inserted = databaseManager.addIssuedFromServer(
                             issuedEntriedFromDb.get(i).getId(), issuedEntriedFromDb.get(i).getNo_of_males(), issuedEntriedFromDb.get(i).getNo_of_females(),
                             issuedEntriedFromDb.get(i).getEntry(), issuedEntriedFromDb.get(i).getSeason(), 1, issuedEntriedFromDb.get(i).getProgram());
-
-                    final boolean inserted = result;
 
                     //Print if entry was inserted to Local DB
                     if (inserted) {

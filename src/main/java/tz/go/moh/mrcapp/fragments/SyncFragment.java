@@ -78,8 +78,7 @@ public class SyncFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
-        View view = layoutInflater.inflate(R.layout.sync_fragment, viewGroup, false);
-        return view;
+        return layoutInflater.inflate(R.layout.sync_fragment, viewGroup, false);
     }
 
     @Override
