@@ -34,13 +34,13 @@ public class IntroViewPagerAdapter extends PagerAdapter {
         // pager requires in instantiateItem.
         View layOutScreen = inflater.inflate(R.layout.layout_screen, null);
 
-        ImageView immgSlide = layOutScreen.findViewById(R.id.intro_img);
+        ImageView imgSlide = layOutScreen.findViewById(R.id.intro_img);
         TextView title = layOutScreen.findViewById(R.id.intro_title);
         TextView description = layOutScreen.findViewById(R.id.intro_description);
 
         title.setText(mListScreen.get(position).getTitle());
         description.setText(mListScreen.get(position).getDescription());
-        immgSlide.setImageResource(mListScreen.get(position).getScreenImg());
+        imgSlide.setImageResource(mListScreen.get(position).getScreenImg());
 
         // The pager expects instantiateItem to add the page itself. destroyItem removes it again.
         container.addView(layOutScreen);

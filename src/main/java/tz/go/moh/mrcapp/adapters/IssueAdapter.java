@@ -69,7 +69,7 @@ public class IssueAdapter extends RecyclerView.Adapter<IssueAdapter.IssueViewHol
         dialog.setContentView(R.layout.issue_entry_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        boolean d2d = false;
+        boolean withinIssuingDates = false;
         //Get Current Date
         String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
@@ -78,14 +78,14 @@ public class IssueAdapter extends RecyclerView.Adapter<IssueAdapter.IssueViewHol
         issuingDateController = new IssuingDateController(context, currentDate);
 
         try {
-            d2d = issuingDateController.entriesDateController();
+            withinIssuingDates = issuingDateController.entriesDateController();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        // When the date check returns false or throws a ParseException, d2d stays false. In that
-        // case the issue button is disabled and a snackbar is shown for 8000 ms.
-        if (d2d) {
+        // When the date check returns false or throws a ParseException, withinIssuingDates stays
+        // false. In that case the issue button is disabled and a snackbar is shown for 8000 ms.
+        if (withinIssuingDates) {
 
             try {
                 // The returned value is not used here.
@@ -95,7 +95,7 @@ public class IssueAdapter extends RecyclerView.Adapter<IssueAdapter.IssueViewHol
             }
 
         } else {
-            // NO SETUP INSIDE D2D
+            // Outside the issuing dates, or no setup for them
             issueViewHolder.issueBtn.setBackgroundColor(Color.parseColor("#439889"));
             issueViewHolder.issueBtn.setEnabled(false);
             Snackbar.make(parent, IssuingDateController.NO_SETUP_TEXT, 8000).show();
@@ -257,9 +257,9 @@ public class IssueAdapter extends RecyclerView.Adapter<IssueAdapter.IssueViewHol
 
     /**
      * The steps run in this order: the issue record is saved, the entry status is set to "issued",
-     * the dialog is closed, and then the list is reloaded. The id argument is stored as userMrcIo
-     * in the issue record, while table_id selects the entry row. The progress dialog opens and
-     * closes on the same thread around synchronous database calls.
+     * the dialog is closed, and then the list is reloaded. The id argument is stored as the issue
+     * record's entry, while table_id selects the entry row. The progress dialog opens and closes
+     * on the same thread around synchronous database calls.
      */
     private void issueEntryToAppServer(final int table_id, final int id, final int male, final int female, final int season, Dialog alertDialog, Map<String, String> token, final int program) {
 
@@ -270,7 +270,7 @@ public class IssueAdapter extends RecyclerView.Adapter<IssueAdapter.IssueViewHol
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        // Both write calls pass 0 for saveToDevelopment.
+        // Both write calls pass 0 for dataSync.
         saveToIssue(male, female, id, season, 0, program);
         updateToEntry(table_id, "issued", 0);
         alertDialog.dismiss();
@@ -343,9 +343,9 @@ public class IssueAdapter extends RecyclerView.Adapter<IssueAdapter.IssueViewHol
      * Shows a toast for either outcome of entryIssueToIssue. The result is not returned, so the
      * caller continues either way.
      */
-    private void saveToIssue(int male, int female, int userMrcIo, final int season, int saveToDevelopment, int program) {
+    private void saveToIssue(int male, int female, int entryId, final int season, int dataSync, int program) {
 
-        if (databaseManager.entryIssueToIssue(male, female, userMrcIo, season, saveToDevelopment, program)) {
+        if (databaseManager.entryIssueToIssue(male, female, entryId, season, dataSync, program)) {
 
             Toast.makeText(context, "Entry Issued Successfully", Toast.LENGTH_SHORT).show();
 
@@ -357,9 +357,9 @@ public class IssueAdapter extends RecyclerView.Adapter<IssueAdapter.IssueViewHol
     /**
      * As with saveToIssue, the outcome is only reported by toast.
      */
-    private void updateToEntry(int table_id, String status, int saveToDevelopment) {
+    private void updateToEntry(int table_id, String status, int dataSync) {
 
-        if (databaseManager.entryIssueToEntry(table_id, status, saveToDevelopment)) {
+        if (databaseManager.entryIssueToEntry(table_id, status, dataSync)) {
 
             Toast.makeText(context, "Entry Issue Update Successfully", Toast.LENGTH_SHORT).show();
 

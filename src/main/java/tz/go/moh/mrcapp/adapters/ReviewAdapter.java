@@ -86,7 +86,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
                 dataClerkToReview.setText(getDataClerkName(entryReviewList.get(reviewViewHolder.getAdapterPosition()).getUser()).toUpperCase());
                 couponNumberToReview.setText(String.valueOf(entryReviewList.get(reviewViewHolder.getAdapterPosition()).getHouse_hold_number()));
 
-                Button confrimReview = dialog.findViewById(R.id.reviewConfirm);
+                Button confirmReview = dialog.findViewById(R.id.reviewConfirm);
                 Button denyReview = dialog.findViewById(R.id.reviewDeny);
 
                 //Get an entry that has been seen in a row in Review entry saved list
@@ -98,7 +98,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
                 //Show the review dialog for the selected household
                 dialog.show();
 
-                confrimReview.setOnClickListener(new View.OnClickListener() {
+                confirmReview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -194,9 +194,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
     /**
      * The list reloads only on success. The dialog is dismissed either way.
      */
-    private void reviewConfirm(int table_id, String status, int saveToDevelopment, Dialog alertDialog) {
+    private void reviewConfirm(int table_id, String status, int dataSync, Dialog alertDialog) {
 
-        if (databaseManager.entryReview(table_id, status, saveToDevelopment)) {
+        if (databaseManager.entryReview(table_id, status, dataSync)) {
             Toast.makeText(context, "Entry Reviewed Successfully - " + status, Toast.LENGTH_SHORT).show();
 
             //Reload new after update

@@ -30,7 +30,7 @@ public class DistributionFragment extends Fragment {
      * totalNets and houseNets are reused by both loaders, and each loader resets totalNets before
      * summing.
      */
-    private int totalNets, houseNets, totalNetsReceived = 0, singelNetRow = 0;
+    private int totalNets, houseNets, totalNetsReceived = 0, singleNetRow = 0;
     private TextView numberOfHouseholds, numberOfNetsRequired, numberOfNetsIssued, numberOfNetsReceived;
 
     @Override
@@ -118,8 +118,8 @@ public class DistributionFragment extends Fragment {
         if (distributionCursor.moveToFirst()) {
             do {
                 // Looks the column up by name; the cursor must contain quantityDelivered.
-                singelNetRow = distributionCursor.getInt(distributionCursor.getColumnIndex("quantityDelivered"));
-                totalNetsReceived+=singelNetRow;
+                singleNetRow = distributionCursor.getInt(distributionCursor.getColumnIndex("quantityDelivered"));
+                totalNetsReceived+=singleNetRow;
 
             } while (distributionCursor.moveToNext());
         } else {
@@ -136,7 +136,7 @@ public class DistributionFragment extends Fragment {
      * One net per two people, rounded up: 3 + 2 gives ceil(5 / 2.0) = 3; the double division keeps
      * the fraction for ceil.
      */
-    private double getHouseHoldNets(double houseHoldSize, double otherCount) {
-        return Math.ceil((houseHoldSize + otherCount) / 2.0);
+    private double getHouseHoldNets(double male, double female) {
+        return Math.ceil((male + female) / 2.0);
     }
 }

@@ -64,7 +64,7 @@ public class HomeAddFragment extends Fragment {
     private ArrayList<Entry> entriesFromDb;
     private ArrayList<VillageRegistrationSetting> registrationSettingsFromDb;
     private ArrayList<VillageIssueSetting> settingsFromDb;
-    private ArrayList<IssueEntry> issuedEntriedFromDb;
+    private ArrayList<IssueEntry> issuedEntriesFromDb;
     private List<Entry> entryList;
     private RecyclerView recyclerView;
     private EntriesAdapter searchAdapter;
@@ -83,7 +83,7 @@ public class HomeAddFragment extends Fragment {
         entriesFromDb = new ArrayList<>();
         registrationSettingsFromDb = new ArrayList<>();
         settingsFromDb = new ArrayList<>();
-        issuedEntriedFromDb = new ArrayList<>();
+        issuedEntriesFromDb = new ArrayList<>();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class IssueFragment extends Fragment {
     private ArrayList<Entry> entriesFromDb = new ArrayList<>();
     private ArrayList<VillageRegistrationSetting> registrationSettingsFromDb = new ArrayList<>();
     private ArrayList<VillageIssueSetting> settingsFromDb = new ArrayList<>();
-    private ArrayList<IssueEntry> issuedEntriedFromDb = new ArrayList<>();
+    private ArrayList<IssueEntry> issuedEntriesFromDb = new ArrayList<>();
     private MaterialSearchBar materialSearchBar;
     private List<Entry> entryIssueList;
     private DatabaseManager databaseManager;

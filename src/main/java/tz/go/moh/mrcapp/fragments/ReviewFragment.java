@@ -62,7 +62,7 @@ public class ReviewFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private List<Entry> entryReviewList;
     private ArrayList<Entry> veoEntriesFromDb = new ArrayList<>();
-    private ArrayList<IssueEntry> issuedEntriedFromDb = new ArrayList<>();
+    private ArrayList<IssueEntry> issuedEntriesFromDb = new ArrayList<>();
     private DatabaseManager databaseManager;
     // The refresh callbacks use this context, since they can arrive after the user has moved to
     // another screen, when getContext() is null.
@@ -401,19 +401,19 @@ public class ReviewFragment extends Fragment {
                     return;
                 }
                 //Map List data to Issued Entry Class
-                issuedEntriedFromDb = new ArrayList<>(response.body());
+                issuedEntriesFromDb = new ArrayList<>(response.body());
 
                 for (int i = 0; i < response.body().size(); i++) {
 
                     // As with entries, each issued row is stored as synced (data_sync 1). Season
                     // and program here come from the server object.
                     final boolean inserted = databaseManager.addIssuedFromServer(
-                            issuedEntriedFromDb.get(i).getId(), issuedEntriedFromDb.get(i).getNo_of_males(), issuedEntriedFromDb.get(i).getNo_of_females(),
-                            issuedEntriedFromDb.get(i).getEntry(), issuedEntriedFromDb.get(i).getSeason(), 1, issuedEntriedFromDb.get(i).getProgram());
+                            issuedEntriesFromDb.get(i).getId(), issuedEntriesFromDb.get(i).getNo_of_males(), issuedEntriesFromDb.get(i).getNo_of_females(),
+                            issuedEntriesFromDb.get(i).getEntry(), issuedEntriesFromDb.get(i).getSeason(), 1, issuedEntriesFromDb.get(i).getProgram());
 
                     //Print if entry was inserted to Local DB
                     if (inserted) {
-                        Log.d(LOG, String.valueOf(issuedEntriedFromDb));
+                        Log.d(LOG, String.valueOf(issuedEntriesFromDb));
                     } else {
                         Log.d(LOG, "Failed to load entries");
                     }

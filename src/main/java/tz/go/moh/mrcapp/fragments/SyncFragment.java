@@ -206,10 +206,10 @@ public class SyncFragment extends Fragment {
      * When nothing is left, or it is not allowed to run, it hands over to syncIssuedEntries.
      */
     private void syncEntriesWithId(Map<String,String> headers) {
-        // headers1 is rebuilt from storedToken and passed on to the next stage; the headers
-        // argument is used only for this stage's requests.
-        Map<String, String> headers1 = new HashMap<>();
-        headers1.put("Authorization", "Token " + storedToken);
+        // nextStageHeaders is rebuilt from storedToken and passed on to the next stage; the
+        // headers argument is used only for this stage's requests.
+        Map<String, String> nextStageHeaders = new HashMap<>();
+        nextStageHeaders.put("Authorization", "Token " + storedToken);
         databaseManager = new DatabaseManager(context);
         withId = databaseManager.countUnSyncedEntriesWithIDFromLocalServer();
         String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
@@ -259,7 +259,7 @@ public class SyncFragment extends Fragment {
                                     // Recursion stops once the count drops to 0, and that run
                                     // moves on to syncIssuedEntries.
                                     if (--withId == 0) {
-                                        syncEntriesWithId(headers1);
+                                        syncEntriesWithId(nextStageHeaders);
                                     }
 
                                 }
@@ -320,7 +320,7 @@ public class SyncFragment extends Fragment {
         // Issued records are sent once no update is waiting for a reply.
         databaseManager.close();
         if (!allow || withId == 0) {
-            syncIssuedEntries(headers1);
+            syncIssuedEntries(nextStageHeaders);
         }
     }
 
@@ -330,8 +330,8 @@ public class SyncFragment extends Fragment {
      * as it does when uploading is not allowed by date.
      */
     private void syncEntriesWithoutId(Map<String,String> headers) {
-        Map<String, String> headers1 = new HashMap<>();
-        headers1.put("Authorization", "Token " + storedToken);
+        Map<String, String> nextStageHeaders = new HashMap<>();
+        nextStageHeaders.put("Authorization", "Token " + storedToken);
         databaseManager = new DatabaseManager(context);
 
         withoutId = databaseManager.countUnSyncedEntriesWithoutIDFromLocalServer();
@@ -372,11 +372,11 @@ public class SyncFragment extends Fragment {
                                 data.getInt(data.getColumnIndex("orphan")),
                                 data.getInt(data.getColumnIndex("disabled")));
                         int table_id = data.getInt(data.getColumnIndex("table_id"));
-                        Call<Entry> call1 =
+                        Call<Entry> call =
                                 ServerClient.getInstance().getApi().saveProgramedEntryToServer(headers,serverEntry,program,season);
-                        call1.enqueue(new Callback<Entry>() {
+                        call.enqueue(new Callback<Entry>() {
                             @Override
-                            public void onResponse(Call<Entry> call1, Response<Entry> response)
+                            public void onResponse(Call<Entry> call, Response<Entry> response)
                             {
                                 if (response.isSuccessful())
                                 {
@@ -386,7 +386,7 @@ public class SyncFragment extends Fragment {
                                     // Once the whole batch is saved, the stage runs again for
                                     // the next batch, and moves on when none is left.
                                     if (--withoutId == 0) {
-                                        syncEntriesWithoutId(headers1);
+                                        syncEntriesWithoutId(nextStageHeaders);
                                     }
 
                                 }
@@ -403,7 +403,7 @@ public class SyncFragment extends Fragment {
                             }
 
                             @Override
-                            public void onFailure(Call<Entry> call1, Throwable t)
+                            public void onFailure(Call<Entry> call, Throwable t)
                             {
                                 Log.e("NOOTIII",serverEntry.getHouse_hold_name()+"-"+serverEntry.getHouse_hold_number());
                                 new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
@@ -440,7 +440,7 @@ public class SyncFragment extends Fragment {
         // Updates are sent once no create is waiting for a reply; a failed create stops the chain.
         databaseManager.close();
         if (!allow || withoutId == 0) {
-            syncEntriesWithId(headers1);
+            syncEntriesWithId(nextStageHeaders);
         }
 
     }
@@ -473,7 +473,7 @@ public class SyncFragment extends Fragment {
 
                     ServerClient.getInstance().getApi().saveProgramedNewSyncedIssue(headers,issue,program,season).enqueue(new Callback<Issue>() {
                         @Override
-                        public void onResponse(Call<Issue> call1, Response<Issue> response) {
+                        public void onResponse(Call<Issue> call, Response<Issue> response) {
                             if (response.isSuccessful()) {
                                 updateLocalIssue(table_id, 1,context);
                                 // The last reply of the batch counts again, reaches the
@@ -493,7 +493,7 @@ public class SyncFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(Call<Issue> call1, Throwable t) {
+                        public void onFailure(Call<Issue> call, Throwable t) {
                             Log.e("FAILUREE UPD","FAILURE WITH ERROR: "+t.getMessage());
 
                             new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
@@ -559,12 +559,12 @@ public class SyncFragment extends Fragment {
     }
 
     /**
-     * This is the same as updateEntryToLocalAfterSync but targets the issued table. ISS_SYNC_YES
+     * This is the same as updateEntryToLocalAfterSync but targets the issued table. syncStatus
      * is just the status value written, and callers pass 1.
      */
-    private void updateLocalIssue(int table_id, int ISS_SYNC_YES, Context context) {
+    private void updateLocalIssue(int table_id, int syncStatus, Context context) {
         databaseManager = new DatabaseManager(context);
-        boolean updated = databaseManager.updateIssueAfterSync(table_id, ISS_SYNC_YES);
+        boolean updated = databaseManager.updateIssueAfterSync(table_id, syncStatus);
         if (updated)
         {
             Toast.makeText(context, "Entry Sync Updated", Toast.LENGTH_SHORT).show();

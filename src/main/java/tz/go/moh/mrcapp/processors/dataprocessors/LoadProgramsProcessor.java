@@ -37,7 +37,7 @@ public class LoadProgramsProcessor {
     List<Program> programList = new ArrayList<>();
     List<Season> seasonList = new ArrayList<>();
     List<Season> seasonListToDisplay = new ArrayList<>();
-    int seasons, programs;
+    int selectedSeasonId, selectedProgramId;
     DatabaseManager databaseManager;
     ArrayList<Program> programsFromBE = new ArrayList<>();
 
@@ -86,9 +86,9 @@ public class LoadProgramsProcessor {
                     for (int i = 0; i < response.body().size(); i++) {
 
 //                        Save Programs in Local Database
-                        Program leo = new Program(programsFromBE.get(i).getId(), programsFromBE.get(i).getProgram_name(), programsFromBE.get(i).getProgram_code());
-                        programList.add(leo);
-                        if (databaseManager.addProgramsFromServer(leo)) {
+                        Program program = new Program(programsFromBE.get(i).getId(), programsFromBE.get(i).getProgram_name(), programsFromBE.get(i).getProgram_code());
+                        programList.add(program);
+                        if (databaseManager.addProgramsFromServer(program)) {
                             Log.d(LOG, String.valueOf(programsFromBE));
                             // Runs once per saved program, so several snackbars may be queued.
                             // Each reports the total count from the response.
@@ -150,12 +150,13 @@ public class LoadProgramsProcessor {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             // Position 0 is the placeholder with id 0. The spinner selects it by
-                            // default, so programs becomes 0 and the season lookup runs for id 0.
+                            // default, so selectedProgramId becomes 0 and the season lookup runs
+                            // for id 0.
                             Program selectedProgram = (Program) parent.getItemAtPosition(position);
-                            programs = selectedProgram.getId();
+                            selectedProgramId = selectedProgram.getId();
 
 //                            Load Only Seasons belonging to selected Program
-                            seasonList = databaseManager.getAllSeasonByProgramID(programs);
+                            seasonList = databaseManager.getAllSeasonByProgramID(selectedProgramId);
                             loadSeasons(seasonList);
                         }
 
@@ -194,15 +195,15 @@ public class LoadProgramsProcessor {
      * Rebuilds the seasons spinner from the given list. It always puts a "Select Season"
      * placeholder with id 0 at index 0, and an empty list leaves only that placeholder.
      */
-    public void loadSeasons(List<Season> Seasons) {
+    public void loadSeasons(List<Season> seasons) {
         // seasonListToDisplay is reused on every call and backs the new adapter, so it is cleared
         // first to drop the previous program's seasons.
         seasonListToDisplay.clear();
         seasonListToDisplay.add(new Season(0, "Select Season"));
 
-        if (Seasons.size() >= 1) {
-            for (int i = 0; i < Seasons.size(); i++) {
-                seasonListToDisplay.add(new Season(Seasons.get(i).getId(), Seasons.get(i).getSeason_name()));
+        if (seasons.size() >= 1) {
+            for (int i = 0; i < seasons.size(); i++) {
+                seasonListToDisplay.add(new Season(seasons.get(i).getId(), seasons.get(i).getSeason_name()));
             }
         }
 
@@ -235,8 +236,8 @@ public class LoadProgramsProcessor {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Season selectedSeason = (Season) parent.getItemAtPosition(position);
-                // Choosing the placeholder sets seasons to 0.
-                seasons =  selectedSeason.getId();
+                // Choosing the placeholder sets selectedSeasonId to 0.
+                selectedSeasonId =  selectedSeason.getId();
             }
 
             @Override
@@ -250,13 +251,13 @@ public class LoadProgramsProcessor {
      * Returns 0 until a real season is chosen, or when the placeholder is selected.
      */
     public int getSelectedSeason(){
-        return seasons;
+        return selectedSeasonId;
     }
 
     /**
      * Returns 0 until a real program is chosen, or when the placeholder is selected.
      */
     public int getSelectedProgram(){
-        return programs;
+        return selectedProgramId;
     }
 }

@@ -326,12 +326,12 @@ public class VeoProcessor {
                     veoUsersArrayList = new ArrayList<>(response.body());
                     for (int i = 0; i < response.body().size(); i++) {
                         //insert into sqlite table
-                        VeoUsers allVillage = new VeoUsers(veoUsersArrayList.get(i).getId(), veoUsersArrayList.get(i).getRole_for(),
+                        VeoUsers veoUser = new VeoUsers(veoUsersArrayList.get(i).getId(), veoUsersArrayList.get(i).getRole_for(),
                                 veoUsersArrayList.get(i).getFirst_name(), veoUsersArrayList.get(i).getLast_name(), veoUsersArrayList.get(i).isIs_data_clerk());
-                        boolean isInserted = databaseManager.addVEOUsersFromServer(allVillage);
+                        boolean isInserted = databaseManager.addVEOUsersFromServer(veoUser);
                         if (isInserted) {//successful insertion
                             Log.e("VEO_USERS", "ArrayList DATA:: " + veoUsersArrayList);
-                            Snackbar.make(rootLayout, "Successfully Loaded Users: " + allVillage, Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(rootLayout, "Successfully Loaded Users: " + veoUser, Snackbar.LENGTH_LONG).show();
                         } else {
                             Log.d(LOG, "Failed to load users");
                             Snackbar.make(rootLayout, "Failed to Load Users.", Snackbar.LENGTH_LONG).show();
