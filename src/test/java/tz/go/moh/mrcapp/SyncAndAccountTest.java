@@ -78,6 +78,13 @@ public class SyncAndAccountTest extends AppFlow {
         assertEquals(4, onServer("entries", "house_hold_number", "HH-001").get("total_number_of_male").getAsInt());
         assertEquals(3, onServer("issues", "entry", "103").get("no_of_females").getAsInt());
         assertEquals(View.GONE, sync.findViewById(R.id.syncRefreshButton).getVisibility());
+
+        // A household that this sync created keeps the server's id, so its next edit is sent as an update.
+        db.updateEntry(db.getEntryByCoupon("HH-300").get(0).getTable_id(), "Household HH-300", "0", 3, 1, 0, "saved", 1, 1, 0, 0);
+        View again = openSync(main);
+        again.findViewById(R.id.syncRefreshButton).performClick();
+        AppFlow.waitFor(() -> db.countUnSyncedEntries() == 0 && CAUGHT_UP.equals(syncText(again)));
+        assertEquals(3, onServer("entries", "house_hold_number", "HH-300").get("total_number_of_male").getAsInt());
         // Each row was sent once: no create was refused as a repeat, and no issue was stored twice.
         assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof SweetAlertDialog
                 && ((SweetAlertDialog) dialog).getTitleText().startsWith("Failed")).count());

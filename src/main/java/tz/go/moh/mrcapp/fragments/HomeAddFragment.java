@@ -397,6 +397,7 @@ public class HomeAddFragment extends Fragment {
                                         .setTitleText("Sync Successful!")
                                         .setContentText("Data was successfully synced to Remote Server")
                                         .show();
+                                databaseManager.updateEntryIdAfterSync(table_id, response.body().getId());
                                 databaseManager.updateEntryAfterSync(table_id, 1);
                                 if (--withoutId == 0) {
                                     syncEntriesWithoutId(header);

@@ -404,6 +404,7 @@ public class IssueFragment extends Fragment {
                                                 .setTitleText("Sync Successful!")
                                                 .setContentText("Data was successfully synced to Remote Server")
                                                 .show();
+                                        databaseManager.updateEntryIdAfterSync(table_id, response.body().getId());
                                         databaseManager.updateEntryAfterSync(table_id, 1);
                                         if (--withoutId == 0) {
                                             syncEntriesWithoutId(publicTokenHeader);

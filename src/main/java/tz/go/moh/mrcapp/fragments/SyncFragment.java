@@ -381,6 +381,7 @@ public class SyncFragment extends Fragment {
                                 if (response.isSuccessful())
                                 {
 
+                                    databaseManager.updateEntryIdAfterSync(table_id, response.body().getId());
                                     updateEntryToLocalAfterSync(table_id, 1, context);
                                     Log.e("SYNCEDD",serverEntry.getHouse_hold_name()+"-"+serverEntry.getHouse_hold_number());
                                     // Once the whole batch is saved, the stage runs again for

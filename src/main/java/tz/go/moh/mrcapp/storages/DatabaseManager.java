@@ -914,6 +914,16 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     /**
+     * keeping the id the server gave an entry it created
+     */
+    public boolean updateEntryIdAfterSync(int table_id, int id) {
+        ContentValues values = new ContentValues();
+        values.put(KEY_ID, id);
+        return this.getWritableDatabase().update(TABLE_ENTRY, values, KEY_TABLE_ID + "=?",
+                new String[]{String.valueOf(table_id)}) > 0;
+    }
+
+    /**
      * updating issue sync
      */
     public boolean updateIssueAfterSync(int table_id, int data_sync) {
