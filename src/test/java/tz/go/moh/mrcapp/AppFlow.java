@@ -139,7 +139,9 @@ public abstract class AppFlow {
     public static <T extends Activity> T start(Class<T> screen, Intent next) {
         assertTrue(next.getComponent().getClassName().equals(screen.getName()));
         T activity = Robolectric.buildActivity(screen, next).setup().get();
-        waitFor(() -> true);
+        // The sign-in screen's messages (LENGTH_LONG) run out first: material's SnackbarManager holds
+        // a snackbar queued behind another one only weakly, so a GC could drop it before it shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return activity;
     }
 
