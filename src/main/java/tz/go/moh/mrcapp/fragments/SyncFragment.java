@@ -381,7 +381,10 @@ public class SyncFragment extends Fragment {
                                 if (response.isSuccessful())
                                 {
 
+                                    // The stage closed this helper after enqueueing; the write
+                                    // reopens it, so it is closed again.
                                     databaseManager.updateEntryIdAfterSync(table_id, response.body().getId());
+                                    databaseManager.close();
                                     updateEntryToLocalAfterSync(table_id, 1, context);
                                     Log.e("SYNCEDD",serverEntry.getHouse_hold_name()+"-"+serverEntry.getHouse_hold_number());
                                     // Once the whole batch is saved, the stage runs again for
